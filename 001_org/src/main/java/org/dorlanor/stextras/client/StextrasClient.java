@@ -1,0 +1,27 @@
+package org.dorlanor.stextras.client;
+
+import net.minecraft.class_310;
+
+import org.dorlanor.stextras.client.config.STExtrasClientConfig;
+import org.dorlanor.stextras.registary.STExtraRegistry;
+
+public final class StextrasClient {
+    private static boolean initialized;
+
+    /**
+     * Runs only once; later calls return early. The config loads before the registry's client
+     * setup.
+     */
+    public static void init() {
+        if (initialized) {
+            return;
+        }
+        // The flag is set before the work, so an init that throws is not run again.
+        initialized = true;
+        STExtrasClientConfig.init(class_310.method_1551());
+        STExtraRegistry.clientInit();
+    }
+
+    private StextrasClient() {
+    }
+}
