@@ -49,6 +49,7 @@ public class ServerHooks {
             PlayerQuestAssignmentService.setupQuests(server, sp);
             syncLockedSkills(sp);
             syncAllToClient(sp);
+            ((ISTExtrasQuests) sp).stextras$getQuests().syncAllTo(sp);
         });
 
         // Cloning
@@ -88,6 +89,7 @@ public class ServerHooks {
             enforceFixedTensuraGameRules(player.server);
             PlayerQuestAssignmentService.ensurePlayerMatchesSchedule(player.server, player);
             syncAllToClient(player);
+            ((ISTExtrasQuests) player).stextras$getQuests().syncAllTo(player);
         });
     }
 

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
 
 import org.dorlanor.stextras.Stextras;
 
@@ -29,17 +29,17 @@ public final class STExtrasClientConfig {
     private STExtrasClientConfig() {
     }
 
-    public static void init(class_310 minecraft) {
+    public static void init(Minecraft minecraft) {
         ensureLoaded(minecraft);
     }
 
-    public static boolean isLoadingScreenEnabled(class_310 minecraft) {
+    public static boolean isLoadingScreenEnabled(Minecraft minecraft) {
         ensureLoaded(minecraft);
         // A JSON null for "loadingScreen" counts as disabled.
         return data.loadingScreen != null && data.loadingScreen.enabled;
     }
 
-    public static boolean isAnimatedLoadingBackgroundEnabled(class_310 minecraft) {
+    public static boolean isAnimatedLoadingBackgroundEnabled(Minecraft minecraft) {
         ensureLoaded(minecraft);
         // The animated background needs the loading screen to be enabled as well.
         return data.loadingScreen != null
@@ -47,7 +47,7 @@ public final class STExtrasClientConfig {
                 && data.loadingScreen.animatedBackground;
     }
 
-    private static void ensureLoaded(class_310 minecraft) {
+    private static void ensureLoaded(Minecraft minecraft) {
         // A null argument does not mark the config as loaded, so a later call with a real instance
         // still reads the file.
         if (loaded || minecraft == null) {
@@ -107,8 +107,8 @@ public final class STExtrasClientConfig {
         }
     }
 
-    private static Path configPath(class_310 minecraft) {
-        return minecraft.field_1697
+    private static Path configPath(Minecraft minecraft) {
+        return minecraft.gameDirectory
                 .toPath()
                 .resolve("config")
                 .resolve("stextras")
@@ -116,8 +116,8 @@ public final class STExtrasClientConfig {
                 .resolve("general.json");
     }
 
-    private static Path legacyConfigPath(class_310 minecraft) {
-        return minecraft.field_1697
+    private static Path legacyConfigPath(Minecraft minecraft) {
+        return minecraft.gameDirectory
                 .toPath()
                 .resolve("config")
                 .resolve("stextras")

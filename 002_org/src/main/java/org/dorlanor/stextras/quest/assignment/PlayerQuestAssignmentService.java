@@ -25,16 +25,16 @@ public final class PlayerQuestAssignmentService {
 
     /**
      * The order matters: the schedule is brought up to date before the player is matched to it,
-     * and required quests are checked before repeatable, race prestige and elemental quests are
-     * added.
+     * and required quests are checked first, while a new player holds no quests (the schedule
+     * update itself hands out daily and weekly quests to online players).
      */
     public static void setupQuests(MinecraftServer server, ServerPlayer player) {
+        // Ensure required exists for known reset count
+        ensureRequiredApplied(player);
+
         QuestScheduleService.ensureScheduleUpToDate(server);
 
         ensurePlayerMatchesSchedule(server, player);
-
-        // Ensure required exists for known reset count
-        ensureRequiredApplied(player);
 
         RepeatableQuestService.ensureRepeatablesApplied(player);
         // Passes sync=false, so this call never sends a sync packet. Any dirty state is left for a

@@ -1,0 +1,17 @@
+// Stand-in for Architectury (stubs/): server start/stop events, fired by the stand-in MinecraftServer.
+package dev.architectury.event.events.common;
+
+import dev.architectury.event.Event;
+import dev.architectury.event.EventFactory;
+import net.minecraft.server.MinecraftServer;
+
+public interface LifecycleEvent {
+    Event<ServerState> SERVER_STARTING = EventFactory.createLoop();
+    Event<ServerState> SERVER_STARTED = EventFactory.createLoop();
+    Event<ServerState> SERVER_STOPPING = EventFactory.createLoop();
+    Event<ServerState> SERVER_STOPPED = EventFactory.createLoop();
+
+    interface ServerState {
+        void stateChanged(MinecraftServer server);
+    }
+}

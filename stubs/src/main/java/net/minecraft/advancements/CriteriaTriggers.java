@@ -1,0 +1,19 @@
+// Stand-in for Minecraft (stubs/): advancement triggers (no advancements here: a trigger only counts its firings).
+package net.minecraft.advancements;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+
+public class CriteriaTriggers {
+    public static final ConsumeItemTrigger CONSUME_ITEM = new ConsumeItemTrigger();
+
+    public static class ConsumeItemTrigger {
+        private int fired;
+
+        public void trigger(ServerPlayer player, ItemStack stack) {
+            fired++;
+        }
+
+        public int timesFired() { return fired; }
+    }
+}

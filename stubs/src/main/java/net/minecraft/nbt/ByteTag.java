@@ -1,0 +1,45 @@
+// Stand-in for Minecraft (stubs/): an NBT byte value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class ByteTag extends NumericTag {
+    private final byte data;
+
+    private ByteTag(byte data) {
+        this.data = data;
+    }
+
+    public static final ByteTag ZERO = new ByteTag((byte) 0);
+    public static final ByteTag ONE = new ByteTag((byte) 1);
+
+    public static ByteTag valueOf(boolean b) {
+        return b ? ONE : ZERO;
+    }
+
+    public static ByteTag valueOf(byte data) {
+        return new ByteTag(data);
+    }
+
+    public byte getId() {
+        return TAG_BYTE;
+    }
+
+    public ByteTag copy() {
+        return this;
+    }
+
+    public Number getAsNumber() {
+        return data;
+    }
+
+    public void write(DataOutput out) throws IOException {
+        out.writeByte(data);
+    }
+
+    @Override
+    public String toString() {
+        return data + "b";
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft (stubs/): an NBT float value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class FloatTag extends NumericTag {
+    private final float data;
+
+    private FloatTag(float data) {
+        this.data = data;
+    }
+
+    public static FloatTag valueOf(float data) {
+        return new FloatTag(data);
+    }
+
+    public byte getId() {
+        return TAG_FLOAT;
+    }
+
+    public FloatTag copy() {
+        return this;
+    }
+
+    public Number getAsNumber() {
+        return data;
+    }
+
+    public void write(DataOutput out) throws IOException {
+        out.writeFloat(data);
+    }
+
+    @Override
+    public String toString() {
+        return data + "f";
+    }
+}

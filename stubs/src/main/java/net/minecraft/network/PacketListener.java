@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (stubs/): one side's handler of packets.
+package net.minecraft.network;
+
+public interface PacketListener {
+}
