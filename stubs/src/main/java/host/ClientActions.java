@@ -3,6 +3,7 @@ package host;
 
 import static host.ExampleHost.ACTIONS;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import dev.architectury.registry.client.keymappings.KeyMappingRegistry;
 import io.github.manasmods.tensura.client.screen.MainScreen;
 import io.github.manasmods.tensura.client.screen.ReincarnationScreen;
@@ -61,6 +62,11 @@ final class ClientActions {
                 }
             }
             if (!any) Host.print("screen", "no tooltip at " + mouseX + "," + mouseY);
+        });
+        ACTIONS.put("shift", (h, a) -> {
+            boolean down = a.length < 2 || a[1].equals("on");
+            InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, down);
+            Host.print("host", "shift " + (down ? "held" : "released"));
         });
         ACTIONS.put("click", (h, a) -> {
             if (h.client.screen == null) {

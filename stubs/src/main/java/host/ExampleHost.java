@@ -66,7 +66,7 @@ public final class ExampleHost {
         StextrasClient.init();
         EventBusesHooks.getModEventBus(Stextras.MOD_ID).ifPresent(bus -> bus.post(new RegisterPayloadHandlersEvent()));
         ServerCommonPacketListenerImpl.PACKET_SINKS.add((p, packet) -> {
-            if (packet instanceof ClientboundCustomPayloadPacket c) NetworkManager.sendToPlayer(p, c.payload());
+            if (packet instanceof ClientboundCustomPayloadPacket c && !ProxyStandIn.take(p, c.payload())) NetworkManager.sendToPlayer(p, c.payload());
         });
         HostActions.register();
         Host.print("host", "mod " + Stextras.MOD_ID + " initialised");

@@ -34,5 +34,6 @@ final class HostActions {
         PrestigeActions.register();
         ElementalActions.register();
         CommandActions.register();
+        NetworkActions.register();
     }
 }

@@ -78,7 +78,10 @@ final class SkillActions {
         existence.setAura(aura);
     }
 
-    /** skill learn|acquire|toggle|press|release|hold|list|info|mastery ... */
+    /**
+     * skill list | learn <id> | acquire <id> (requirement and acquiring cost) | toggle <id> | press <id> [mode]
+     * | hold <id> <ticks> [mode] (press, tick while held, release) | release
+     */
     private static void skill(ExampleHost h, String[] a) {
         SkillStorage skills = SkillAPI.getSkillsFrom(h.player);
         String op = a.length > 1 ? a[1] : "list";
@@ -113,13 +116,7 @@ final class SkillActions {
                 if (stillHeld) skills.releaseSkill();
                 Host.print("host", id + (stillHeld ? " held " + held + " ticks, released" : " hold ended by the skill after " + held + " ticks"));
             }
-            case "info" -> Host.print("host", skills.getSkill(id).map(SkillActions::describe).orElse("not learned " + id));
-            case "mastery" -> {
-                ManasSkillInstance instance = skills.getSkill(id).orElseThrow();
-                instance.setMastery(Integer.parseInt(a[3]));
-                Host.print("host", describe(instance));
-            }
-            default -> Host.print("host", "skill learn|acquire|toggle|press|release|hold|list|info|mastery");
+            default -> Host.print("host", "skill list|learn|acquire|toggle|press|hold|release");
         }
     }
 
