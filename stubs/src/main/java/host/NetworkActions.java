@@ -17,19 +17,21 @@ final class NetworkActions {
         // proxy key copy|wrong | schedule | count daily|weekly <n> | roll daily|weekly|both | on | off
         ACTIONS.put("proxy", (h, a) -> {
             Path backendKeys = Host.runDir().resolve("config/stextras/key");
-            switch (a[1]) {
+            switch (a.length > 1 ? a[1] : "") {
                 case "key" -> {
-                    if (a[2].equals("copy")) {
+                    if (ExampleHost.rest(a, 2).equals("copy")) {
                         ProxyStandIn.key();
                         Files.createDirectories(backendKeys);
                         Files.copy(ProxyStandIn.dir().resolve(NetworkKey.FILE_NAME), backendKeys.resolve(NetworkKey.FILE_NAME),
                                 StandardCopyOption.REPLACE_EXISTING);
                         Host.print("proxy", "key copied to config/stextras/key/" + NetworkKey.FILE_NAME);
-                    } else {
+                    } else if (ExampleHost.rest(a, 2).equals("wrong")) {
                         // a newly generated key that is not the proxy's
                         Files.deleteIfExists(backendKeys.resolve(NetworkKey.FILE_NAME));
                         NetworkKey.load(backendKeys, true);
                         Host.print("proxy", "config/stextras/key/" + NetworkKey.FILE_NAME + " now holds a key that is not the proxy's");
+                    } else {
+                        usage();
                     }
                 }
                 case "schedule" -> {
@@ -41,7 +43,12 @@ final class NetworkActions {
                 case "count", "roll" -> {
                     ScheduleSnapshot s = ProxyStandIn.schedule();
                     boolean count = a[1].equals("count");
-                    boolean daily = !a[2].equals("weekly"), weekly = !a[2].equals("daily");
+                    String which = ExampleHost.rest(a, 2).split(" ")[0];
+                    boolean daily = which.equals("daily") || which.equals("both"), weekly = which.equals("weekly") || which.equals("both");
+                    if (!daily && !weekly) {
+                        usage();
+                        return;
+                    }
                     int n = count ? Integer.parseInt(a[3]) : 0;
                     s = new ScheduleSnapshot(s.networkId(), s.revision() + 1, s.selectionSeed(),
                             s.dailyCode(), count && daily ? n : s.dailyCount(), !count && daily ? s.dailyNonce() + 1 : s.dailyNonce(),
@@ -53,9 +60,13 @@ final class NetworkActions {
                     ProxyStandIn.on = a[1].equals("on");
                     Host.print("proxy", a[1]);
                 }
-                default -> Host.print("host", "proxy key copy|wrong, schedule, count daily|weekly <n>, roll daily|weekly|both, on, off");
+                default -> usage();
             }
         });
+    }
+
+    private static void usage() {
+        Host.print("host", "proxy key copy|wrong, schedule, count daily|weekly <n>, roll daily|weekly|both, on, off");
     }
 
     private static void print(ScheduleSnapshot s) {

@@ -101,7 +101,6 @@ final class SkillActions {
             case "toggle" -> Host.print("host", skills.toggleSkill(id) ? id + " toggled " + (skills.getSkill(id).orElseThrow().isToggled() ? "on" : "off") : "cannot toggle " + id);
             case "press" -> Host.print("host", skills.pressSkill(id, 0, a.length > 3 ? Integer.parseInt(a[3]) : 0) ? "pressed " + id : "not pressed " + id);
             case "hold" -> {
-                // skill hold <id> <ticks> [mode]: press, tick while held, release
                 int ticks = Integer.parseInt(a[3]);
                 if (!skills.pressSkill(id, 0, a.length > 4 ? Integer.parseInt(a[4]) : 0)) {
                     Host.print("host", "not pressed " + id);

@@ -1,4 +1,4 @@
-// Stand-in for Tensura (stubs/): pays skill costs from an entity's aura and magicule, and raises max EP.
+// Stand-in for Tensura (stubs/): pays skill costs from an entity's aura and magicule, and raises max EP (a player then acquires the skills it now qualifies for).
 package io.github.manasmods.tensura.util;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
