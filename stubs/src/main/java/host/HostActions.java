@@ -35,5 +35,6 @@ final class HostActions {
         ElementalActions.register();
         CommandActions.register();
         NetworkActions.register();
+        KeenNoseActions.register();
     }
 }

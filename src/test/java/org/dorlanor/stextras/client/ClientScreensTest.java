@@ -97,7 +97,8 @@ class ClientScreensTest {
         host.run("click Light Soul");
         out = host.run("screen");
         assertTrue(out.contains("text @97,158 60x9 Light Soul  #FFFF55"), out);
-        assertTrue(out.contains("text @93,143 67x8 Spatial Soul  #777777"), out);
+        // The second soul is random, but never Battle: its row stays grey.
+        assertTrue(out.matches("(?s).*text @\\d+,\\d+ \\d+x\\d+ Battle Soul  #777777.*"), out);
         assertTrue(out.contains("texture @175,72 17x17 stextras:textures/skill/extra/light_domination.png"), out);
         // Tier bar filled to Lesser, the unlocked lock, light quests with their progress.
         assertTrue(out.contains("texture @176,94 22x10 stextras:textures/gui/elemental_souls/elemental_souls.png uv=0,179"), out);

@@ -12,6 +12,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LevelRenderer;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -20,6 +21,7 @@ public class Minecraft {
     public final Font font = new Font();
     public LocalPlayer player;
     public ClientLevel level;
+    public final LevelRenderer levelRenderer = new LevelRenderer();
     public Screen screen;
     private final Window window = new Window();
     private final ClientPacketListener connection = new ClientPacketListener();
@@ -55,7 +57,7 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: CLIENT_PRE listeners, the open screen and the level tick, then CLIENT_POST listeners. */
+    /** One client tick: CLIENT_PRE listeners, the open screen and the level tick, CLIENT_POST listeners, then a frame of the level. */
     public void tick() {
         ClientTickEvent.CLIENT_PRE.invoker().tick(this);
         if (screen != null) {
@@ -65,5 +67,8 @@ public class Minecraft {
             level.tickEntities();
         }
         ClientTickEvent.CLIENT_POST.invoker().tick(this);
+        if (level != null) {
+            levelRenderer.renderLevel();
+        }
     }
 }

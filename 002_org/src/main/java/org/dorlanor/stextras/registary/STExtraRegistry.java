@@ -2,6 +2,7 @@ package org.dorlanor.stextras.registary;
 
 import dev.architectury.platform.Platform;
 
+import org.dorlanor.stextras.ability.skill.extra.KeenNoseOutlines;
 import org.dorlanor.stextras.effect.skill.WispModeEffect;
 import org.dorlanor.stextras.elementalSouls.ElementalSoulsFeature;
 import org.dorlanor.stextras.elementalSouls.handler.ElementalSoulCombatHandler;
@@ -27,7 +28,7 @@ import org.dorlanor.stextras.registary.stat.STExtrasStats;
 
 /**
  * Setup entry points: init for common setup, injectInit for effects, items, races and skills, and
- * clientInit for client-only network receivers.
+ * clientInit for client-only network receivers and the Keen Nose outlines.
  */
 public class STExtraRegistry {
     public static void init() {
@@ -77,5 +78,6 @@ public class STExtraRegistry {
     public static void clientInit() {
         // The client half of networking. The common registrations come from STExtrasNet.init.
         STExtrasNet.initClient();
+        KeenNoseOutlines.init();
     }
 }

@@ -1,9 +1,15 @@
-// Stand-in for Minecraft's client connection (stubs/): chat lines and commands the player sends go to a sink the host wires to the server.
+// Stand-in for Minecraft's client connection (stubs/): chat lines and commands the player sends go to a sink the host wires to the server;
+// the player's mob effect packets apply to the local player.
 package net.minecraft.client.multiplayer;
 
 import java.util.function.Consumer;
 
-public class ClientPacketListener {
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundRemoveMobEffectPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateMobEffectPacket;
+
+public class ClientPacketListener implements ClientGamePacketListener {
     private Consumer<String> sender = text -> {
     };
 
@@ -18,5 +24,16 @@ public class ClientPacketListener {
 
     public void sendCommand(String command) {
         sender.accept("/" + command);
+    }
+
+    // The host sends only the connected player's own effect packets here.
+    @Override
+    public void handleUpdateMobEffect(ClientboundUpdateMobEffectPacket packet) {
+        Minecraft.getInstance().player.addEffect(new net.minecraft.world.effect.MobEffectInstance(packet.effect()));
+    }
+
+    @Override
+    public void handleRemoveMobEffect(ClientboundRemoveMobEffectPacket packet) {
+        Minecraft.getInstance().player.removeEffect(packet.effect());
     }
 }

@@ -10,6 +10,8 @@ import host.Host;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundRemoveMobEffectPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateMobEffectPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -17,6 +19,8 @@ import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
@@ -95,6 +99,22 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         setGameMode(that.gameMode.getGameModeForPlayer());
         getTags().addAll(that.getTags());
         this.stats = that.stats;
+    }
+
+    // Effects: each change is sent to the player's client.
+    @Override
+    protected void onEffectAdded(MobEffectInstance instance, @Nullable Entity source) {
+        if (connection != null) connection.send(new ClientboundUpdateMobEffectPacket(getId(), new MobEffectInstance(instance)));
+    }
+
+    @Override
+    protected void onEffectUpdated(MobEffectInstance instance, boolean forced, @Nullable Entity source) {
+        onEffectAdded(instance, source);
+    }
+
+    @Override
+    protected void onEffectRemoved(MobEffectInstance instance) {
+        if (connection != null) connection.send(new ClientboundRemoveMobEffectPacket(getId(), instance.getEffect()));
     }
 
     // Game mode.

@@ -185,10 +185,12 @@ public abstract class LivingEntity extends Entity {
             effect.onEffectAdded(this, instance.getAmplifier());
             effect.applyModifiers(this, instance.getAmplifier(), false);
             instance.onEffectStarted(this);
+            onEffectAdded(instance, source);
             return true;
         }
         if (old.update(instance)) {
             effect.applyModifiers(this, old.getAmplifier(), false);
+            onEffectUpdated(old, true, source);
             return true;
         }
         return false;
@@ -198,8 +200,19 @@ public abstract class LivingEntity extends Entity {
         MobEffectInstance removed = activeEffects.remove(effect.value());
         if (removed != null) {
             effect.value().applyModifiers(this, removed.getAmplifier(), true);
+            onEffectRemoved(removed);
         }
         return removed != null;
+    }
+
+    // Told of each effect change (the server player sends them to its client).
+    protected void onEffectAdded(MobEffectInstance instance, @Nullable Entity source) {
+    }
+
+    protected void onEffectUpdated(MobEffectInstance instance, boolean forced, @Nullable Entity source) {
+    }
+
+    protected void onEffectRemoved(MobEffectInstance instance) {
     }
 
     public boolean removeAllEffects() {
@@ -215,6 +228,7 @@ public abstract class LivingEntity extends Entity {
             if (!e.getValue().tick(this, () -> { })) {
                 activeEffects.remove(e.getKey());
                 e.getKey().applyModifiers(this, e.getValue().getAmplifier(), true);
+                onEffectRemoved(e.getValue());
             }
         }
     }

@@ -1,9 +1,11 @@
-// Stand-in for Minecraft (stubs/): a world: the entities in it (by id), sounds, time and randomness. Ticking a level ticks its entities.
+// Stand-in for Minecraft (stubs/): a world: its blocks, the entities in it (by id), sounds, time and randomness. Ticking a level ticks its entities.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import host.Host;
@@ -55,6 +57,22 @@ public abstract class Level {
     public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
 
     public void setDefaultSpawnPos(BlockPos pos, float angle) { this.sharedSpawnPos = pos; }
+
+    // Blocks: ids by position (no entry is air), one store per dimension that the server and client level share
+    // (the example is single-player).
+    private static final ResourceLocation AIR = ResourceLocation.withDefaultNamespace("air");
+    private static final Map<ResourceKey<Level>, Map<BlockPos, ResourceLocation>> BLOCKS = new ConcurrentHashMap<>();
+
+    private Map<BlockPos, ResourceLocation> blocks() { return BLOCKS.computeIfAbsent(dimension, d -> new ConcurrentHashMap<>()); }
+
+    /** Places the block with this id at pos; minecraft:air clears it. */
+    public boolean setBlock(BlockPos pos, ResourceLocation block) {
+        ResourceLocation old = block.equals(AIR) ? blocks().remove(pos) : blocks().put(pos, block);
+        return !block.equals(old == null ? AIR : old);
+    }
+
+    /** The id of the block at pos, minecraft:air where none is. */
+    public ResourceLocation getBlock(BlockPos pos) { return blocks().getOrDefault(pos, AIR); }
 
     // Entities.
     public boolean addFreshEntity(Entity entity) {

@@ -19,8 +19,8 @@ public final class STExtrasMobEffects {
     public static final RegistrySupplier<MobEffect> WISP_MODE = MOB_EFFECTS.register("wisp_mode", WispModeEffect::new);
 
     /**
-     * The sense Keen Nose gives while held. It does nothing on its own; its amplifier widens the
-     * block outline radius.
+     * The sense Keen Nose gives while held. It does nothing on its own: KeenNoseOutlines outlines the
+     * configured blocks on the client while the player has it, and its amplifier widens the radius.
      */
     public static final RegistrySupplier<MobEffect> EARTHEN_SENSE = MOB_EFFECTS.register("earthen_sense",
             () -> new MobEffect(MobEffectCategory.BENEFICIAL, 0x8B6B3D) {});

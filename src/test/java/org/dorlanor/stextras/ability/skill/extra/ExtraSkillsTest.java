@@ -172,6 +172,24 @@ class ExtraSkillsTest {
     }
 
     @Test
+    void keenNoseOutlinesTheListedBlocksWithinItsRadiusInTheirColour() {
+        host.run("block 3 0 0 minecraft:iron_ore", "block 0 -25 0 minecraft:diamond_ore", "block 0 28 0 minecraft:gold_ore",
+                "block 2 0 0 minecraft:stone", "skill learn stextras:keen_nose", "energy 1000");
+        assertEquals("[host] no outlines", host.run("outlines"));
+        String out = host.run("skill press stextras:keen_nose", "tick 2", "outlines");
+        assertTrue(out.contains("outline 3 0 0 minecraft:iron_ore #D9D9D9 alpha 255"), out);
+        assertTrue(out.contains("outline 0 -25 0 minecraft:diamond_ore #26F2F2 alpha 255"), "25 blocks away: " + out);
+        assertFalse(out.contains("gold_ore") || out.contains("stone"), "28 blocks away, and unlisted: " + out);
+        host.run("skill release");
+        assertEquals("[host] no outlines", host.run("outlines"), "none once the effect ends");
+
+        host.run("tick 1200", "master stextras:keen_nose", "energy 1000");
+        out = host.run("skill press stextras:keen_nose", "tick 2", "outlines");
+        assertTrue(out.contains("outline 0 28 0 minecraft:gold_ore #FFD940 alpha 255"), "mastered: 30 blocks: " + out);
+        host.run("skill release");
+    }
+
+    @Test
     void checkEffectsShowsTheModsEffectsAndWispModePhases() {
         String out = host.run("effect stextras:wisp_mode 2", "/stextras debug check-effects", "entities");
         assertTrue(out.contains("wisp mode: true"), out);

@@ -17,8 +17,9 @@ import org.dorlanor.stextras.registary.effects.STExtrasMobEffects;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Extra skill held to sense ores: while held it keeps Earthen Sense on the user, which outlines the
- * configured blocks within the xray radius. Mastered Keen Nose gives amplifier 1, a wider radius.
+ * Extra skill held to sense ores: while held it keeps Earthen Sense on the user, and KeenNoseOutlines
+ * outlines the configured blocks within the xray radius on the client. Mastered Keen Nose gives
+ * amplifier 1, a wider radius.
  */
 public class KeenNoseSkill extends Skill {
     public static final STExtrasExtraSkillConfig.KeenNose CONFIG =
