@@ -17,16 +17,8 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public Integer getColor() {
         return color;
-    }
-
-    public boolean isFormat() {
-        return color == null && this != RESET;
     }
 
     public boolean isColor() {
@@ -35,11 +27,6 @@ public enum ChatFormatting {
 
     public String getName() {
         return name().toLowerCase(java.util.Locale.ROOT);
-    }
-
-    public static ChatFormatting getByName(String name) {
-        for (ChatFormatting f : values()) if (f.getName().equals(name)) return f;
-        return null;
     }
 
     @Override

@@ -18,14 +18,6 @@ public final class Util {
         return System.nanoTime() / 1_000_000L;
     }
 
-    public static long getNanos() {
-        return System.nanoTime();
-    }
-
-    public static long getEpochMillis() {
-        return System.currentTimeMillis();
-    }
-
     public static ExecutorService backgroundExecutor() {
         return BACKGROUND;
     }

@@ -23,18 +23,6 @@ public final class EventResult {
         return value == null ? STOP : value ? TRUE : FALSE;
     }
 
-    public static EventResult interruptTrue() {
-        return TRUE;
-    }
-
-    public static EventResult interruptFalse() {
-        return FALSE;
-    }
-
-    public static EventResult interruptDefault() {
-        return STOP;
-    }
-
     public boolean interruptsFurtherEvaluation() {
         return interruptsFurtherEvaluation;
     }
@@ -49,10 +37,6 @@ public final class EventResult {
 
     public boolean isPresent() {
         return value != null;
-    }
-
-    public boolean isTrue() {
-        return Boolean.TRUE.equals(value);
     }
 
     public boolean isFalse() {

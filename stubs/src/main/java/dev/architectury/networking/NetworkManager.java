@@ -66,14 +66,6 @@ public final class NetworkManager {
         return Side.C2S;
     }
 
-    public static Side serverToClient() {
-        return Side.S2C;
-    }
-
-    public static Side clientToServer() {
-        return Side.C2S;
-    }
-
     /** The example host connects the player whose client half is Minecraft.getInstance().player (null disconnects). */
     public static void connect(ServerPlayer player) {
         connected = player;
@@ -111,12 +103,6 @@ public final class NetworkManager {
         return channel != null && channel.receiver != null;
     }
 
-    public static boolean canPlayerReceive(ServerPlayer player, CustomPacketPayload.Type<?> type) {
-        Channel<?> channel = S2C.get(type.id());
-        ServerPlayer target = connectedPlayer();
-        return channel != null && channel.receiver != null && target != null && target.getUUID().equals(player.getUUID());
-    }
-
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         ServerPlayer target = connectedPlayer();
         if (target == null || !target.getUUID().equals(player.getUUID())) {
@@ -129,12 +115,6 @@ public final class NetworkManager {
             return;
         }
         deliver(S2C, payload, target, minecraft.player, Env.CLIENT);
-    }
-
-    public static void sendToPlayers(Iterable<ServerPlayer> players, CustomPacketPayload payload) {
-        for (ServerPlayer player : players) {
-            sendToPlayer(player, payload);
-        }
     }
 
     public static void sendToServer(CustomPacketPayload payload) {

@@ -39,10 +39,6 @@ public final class Platform {
         return mod;
     }
 
-    public static Path getGameFolder() {
-        return Host.runDir();
-    }
-
     public static Path getConfigFolder() {
         return Host.runDir().resolve("config");
     }

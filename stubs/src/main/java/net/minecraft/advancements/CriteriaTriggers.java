@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (stubs/): advancement triggers (no advancements here: a trigger only counts its firings).
+// Stand-in for Minecraft (stubs/): advancement triggers (no advancements here: a trigger does nothing).
 package net.minecraft.advancements;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -8,12 +8,7 @@ public class CriteriaTriggers {
     public static final ConsumeItemTrigger CONSUME_ITEM = new ConsumeItemTrigger();
 
     public static class ConsumeItemTrigger {
-        private int fired;
-
         public void trigger(ServerPlayer player, ItemStack stack) {
-            fired++;
         }
-
-        public int timesFired() { return fired; }
     }
 }

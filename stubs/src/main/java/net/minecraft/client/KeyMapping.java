@@ -6,16 +6,12 @@ import com.mojang.blaze3d.platform.InputConstants;
 public class KeyMapping implements Comparable<KeyMapping> {
     private final String name;
     private final String category;
-    private final InputConstants.Key defaultKey;
-    private InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
         this.category = category;
-        this.defaultKey = type.getOrCreate(keyCode);
-        this.key = defaultKey;
     }
 
     public KeyMapping(String name, int keyCode, String category) {
@@ -39,28 +35,12 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return isDown;
     }
 
-    public void setDown(boolean down) {
-        isDown = down;
-    }
-
     public String getName() {
         return name;
     }
 
     public String getCategory() {
         return category;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
-    }
-
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
-    }
-
-    public boolean isUnbound() {
-        return key.equals(InputConstants.UNKNOWN);
     }
 
     @Override

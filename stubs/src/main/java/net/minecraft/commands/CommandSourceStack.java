@@ -18,8 +18,6 @@ import net.minecraft.world.phys.Vec3;
 public class CommandSourceStack implements SharedSuggestionProvider {
     public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
             new SimpleCommandExceptionType(Component.literal("A player is required to run this command here"));
-    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY =
-            new SimpleCommandExceptionType(Component.literal("An entity is required to run this command here"));
 
     private final CommandSource source;
     private final Vec3 worldPosition;
@@ -55,10 +53,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return new CommandSourceStack(s, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
     }
 
-    public CommandSourceStack withEntity(Entity e) {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, e.getName().getString(), e.getDisplayName(), server, e, silent);
-    }
-
     public CommandSourceStack withPosition(Vec3 pos) {
         return new CommandSourceStack(source, pos, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
     }
@@ -75,10 +69,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return new CommandSourceStack(source, worldPosition, rotation, level, perm, textName, displayName, server, entity, silent);
     }
 
-    public CommandSourceStack withMaximumPermission(int perm) {
-        return perm <= permissionLevel ? this : withPermission(perm);
-    }
-
     public CommandSourceStack withLevel(ServerLevel l) {
         return new CommandSourceStack(source, worldPosition, rotation, l, permissionLevel, textName, displayName, server, entity, silent);
     }
@@ -91,16 +81,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return worldPosition;
     }
 
-    public Vec2 getRotation() {
-        return rotation;
-    }
-
     public ServerLevel getLevel() {
         return level;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public Component getDisplayName() {
@@ -115,11 +97,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return entity;
     }
 
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
-        return entity;
-    }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;
         throw ERROR_NOT_PLAYER.create();
@@ -127,14 +104,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer p ? p : null;
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
-
-    public boolean isSilent() {
-        return silent;
     }
 
     public RegistryAccess registryAccess() {

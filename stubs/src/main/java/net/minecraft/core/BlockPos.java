@@ -42,11 +42,6 @@ public class BlockPos {
         return offset(0, -1, 0);
     }
 
-    public double distSqr(BlockPos o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof BlockPos b && b.x == x && b.y == y && b.z == z;

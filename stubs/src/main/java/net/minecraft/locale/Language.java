@@ -32,10 +32,6 @@ public class Language {
         return l;
     }
 
-    public static void inject(Language language) {
-        instance = language;
-    }
-
     private static Language loadDefault() {
         Map<String, String> map = new HashMap<>();
         for (Path root : ClasspathPacks.roots("assets")) {
@@ -63,9 +59,5 @@ public class Language {
 
     public boolean has(String key) {
         return storage.containsKey(key);
-    }
-
-    public boolean isDefaultRightToLeft() {
-        return false;
     }
 }

@@ -55,14 +55,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte v) {
-        tags.put(key, ByteTag.valueOf(v));
-    }
-
-    public void putShort(String key, short v) {
-        tags.put(key, ShortTag.valueOf(v));
-    }
-
     public void putInt(String key, int v) {
         tags.put(key, IntTag.valueOf(v));
     }
@@ -71,29 +63,12 @@ public class CompoundTag implements Tag {
         tags.put(key, LongTag.valueOf(v));
     }
 
-    public void putFloat(String key, float v) {
-        tags.put(key, FloatTag.valueOf(v));
-    }
-
-    public void putDouble(String key, double v) {
-        tags.put(key, DoubleTag.valueOf(v));
-    }
-
     public void putString(String key, String v) {
         tags.put(key, StringTag.valueOf(v));
     }
 
     public void putBoolean(String key, boolean v) {
         tags.put(key, ByteTag.valueOf(v));
-    }
-
-    public void putUUID(String key, UUID id) {
-        long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
-        tags.put(key, new IntArrayTag(new int[]{(int) (m >> 32), (int) m, (int) (l >> 32), (int) l}));
-    }
-
-    public void putIntArray(String key, int[] v) {
-        tags.put(key, new IntArrayTag(v));
     }
 
     public Tag get(String key) {
@@ -115,10 +90,6 @@ public class CompoundTag implements Tag {
         return type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
     }
 
-    public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag t && t.getAsIntArray().length == 4;
-    }
-
     public UUID getUUID(String key) {
         int[] a = ((IntArrayTag) tags.get(key)).getAsIntArray();
         return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
@@ -131,11 +102,6 @@ public class CompoundTag implements Tag {
     public byte getByte(String key) {
         NumericTag n = num(key);
         return n == null ? 0 : n.getAsByte();
-    }
-
-    public short getShort(String key) {
-        NumericTag n = num(key);
-        return n == null ? 0 : n.getAsShort();
     }
 
     public int getInt(String key) {
@@ -164,10 +130,6 @@ public class CompoundTag implements Tag {
 
     public String getString(String key) {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
-    }
-
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
     }
 
     public CompoundTag getCompound(String key) {

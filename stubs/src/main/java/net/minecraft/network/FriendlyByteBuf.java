@@ -6,12 +6,6 @@ import io.netty.buffer.ByteBufInputStream;
 import io.netty.buffer.ByteBufOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
-import java.util.UUID;
-import java.util.function.BiConsumer;
-import java.util.function.Function;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
@@ -24,10 +18,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) {
         this.source = source;
-    }
-
-    public ByteBuf unwrap() {
-        return source;
     }
 
     public int readableBytes() {
@@ -140,28 +130,6 @@ public class FriendlyByteBuf {
         return value;
     }
 
-    public FriendlyByteBuf writeVarLong(long v) {
-        while ((v & -128L) != 0L) {
-            source.writeByte((int) (v & 127L) | 128);
-            v >>>= 7;
-        }
-        source.writeByte((int) v);
-        return this;
-    }
-
-    public long readVarLong() {
-        long value = 0L;
-        int shift = 0;
-        byte b;
-        do {
-            b = source.readByte();
-            value |= (long) (b & 127) << shift;
-            shift += 7;
-            if (shift > 70) throw new IllegalArgumentException("VarLong too big");
-        } while ((b & 128) != 0);
-        return value;
-    }
-
     public FriendlyByteBuf writeUtf(String s) {
         return writeUtf(s, MAX_STRING_LENGTH);
     }
@@ -186,18 +154,6 @@ public class FriendlyByteBuf {
         String s = new String(bytes, StandardCharsets.UTF_8);
         if (s.length() > maxLength) throw new IllegalArgumentException("The received string is longer than allowed " + s.length() + " > " + maxLength);
         return s;
-    }
-
-    public FriendlyByteBuf writeByteArray(byte[] bytes) {
-        writeVarInt(bytes.length);
-        source.writeBytes(bytes);
-        return this;
-    }
-
-    public byte[] readByteArray() {
-        byte[] b = new byte[readVarInt()];
-        source.readBytes(b);
-        return b;
     }
 
     public FriendlyByteBuf writeNbt(Tag tag) {
@@ -230,36 +186,6 @@ public class FriendlyByteBuf {
 
     public ResourceLocation readResourceLocation() {
         return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH));
-    }
-
-    public FriendlyByteBuf writeUUID(UUID id) {
-        source.writeLong(id.getMostSignificantBits());
-        source.writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() {
-        return new UUID(source.readLong(), source.readLong());
-    }
-
-    public FriendlyByteBuf writeEnum(Enum<?> e) {
-        return writeVarInt(e.ordinal());
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) {
-        return type.getEnumConstants()[readVarInt()];
-    }
-
-    public <T> void writeCollection(Collection<T> items, BiConsumer<? super FriendlyByteBuf, T> writer) {
-        writeVarInt(items.size());
-        for (T t : items) writer.accept(this, t);
-    }
-
-    public <T> List<T> readList(Function<? super FriendlyByteBuf, T> reader) {
-        int n = readVarInt();
-        List<T> out = new ArrayList<>(n);
-        for (int i = 0; i < n; i++) out.add(reader.apply(this));
-        return out;
     }
 
     public boolean release() {

@@ -93,14 +93,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return fromNamespaceAndPath(namespace, newPath);
     }
 
-    public ResourceLocation withPrefix(String prefix) {
-        return withPath(prefix + path);
-    }
-
-    public ResourceLocation withSuffix(String suffix) {
-        return withPath(path + suffix);
-    }
-
     public String toLanguageKey() {
         return namespace + "." + path;
     }

@@ -13,7 +13,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSource;
@@ -49,7 +48,6 @@ public class MinecraftServer implements CommandSource {
     private Commands commands;
     private Thread serverThread;
     private int tickCount;
-    private boolean running;
     private long seed;
     private boolean dedicated;
 
@@ -106,7 +104,6 @@ public class MinecraftServer implements CommandSource {
      */
     public void startServer() {
         serverThread = Thread.currentThread();
-        running = true;
         commands = new Commands(Commands.CommandSelection.INTEGRATED, CommandBuildContext.simple(registryAccess));
         reloadResources(ReloadListenerRegistry.listeners(PackType.SERVER_DATA));
         LifecycleEvent.SERVER_STARTING.invoker().stateChanged(this);
@@ -136,7 +133,6 @@ public class MinecraftServer implements CommandSource {
     /** Fires SERVER_STOPPING, saves and removes the players, saves the world data, fires SERVER_STOPPED. */
     public void stopServer() {
         LifecycleEvent.SERVER_STOPPING.invoker().stateChanged(this);
-        running = false;
         runAllTasks();
         playerList.saveAll();
         playerList.removeAll();
@@ -150,11 +146,6 @@ public class MinecraftServer implements CommandSource {
         return true;
     }
 
-    public boolean saveEverything(boolean suppressLog, boolean flush, boolean forced) {
-        playerList.saveAll();
-        return saveAllChunks(suppressLog, flush, forced);
-    }
-
     public void execute(Runnable task) {
         if (Thread.currentThread() == serverThread) task.run();
         else tasks.add(task);
@@ -162,14 +153,6 @@ public class MinecraftServer implements CommandSource {
 
     public void tell(Runnable task) {
         tasks.add(task);
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == serverThread;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     public PlayerList getPlayerList() {
@@ -188,10 +171,6 @@ public class MinecraftServer implements CommandSource {
         return levels.values();
     }
 
-    public Set<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
-    }
-
     public Commands getCommands() {
         return commands;
     }
@@ -205,24 +184,12 @@ public class MinecraftServer implements CommandSource {
         return gameRules;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     public long getWorldSeed() {
         return seed;
     }
 
     public RegistryAccess.Frozen registryAccess() {
         return registryAccess;
-    }
-
-    public ResourceManager getResourceManager() {
-        return resourceManager;
-    }
-
-    public Path getServerDirectory() {
-        return runDir;
     }
 
     public Path getWorldPath() {
@@ -244,10 +211,6 @@ public class MinecraftServer implements CommandSource {
     /** The example host runs an integrated server unless it starts one as dedicated (before the player joins). */
     public void setDedicatedServer(boolean dedicated) {
         this.dedicated = dedicated;
-    }
-
-    public boolean isSingleplayer() {
-        return !dedicated;
     }
 
     public int getPlayerCount() {

@@ -80,6 +80,4 @@ public class ServerStatsCounter extends StatsCounter {
     public void sendStats(ServerPlayer player) {
         dirty.clear();
     }
-
-    public void markAllDirty() { dirty.addAll(stats.keySet()); }
 }

@@ -24,8 +24,6 @@ public class StatType<T> implements Iterable<Stat<T>> {
         return map.computeIfAbsent(value, v -> new Stat<>(this, v));
     }
 
-    public Registry<T> getRegistry() { return registry; }
-
     public Component getDisplayName() { return displayName; }
 
     /** The id of a value of this type: custom stats are ids themselves, other values are looked up in the registry. */

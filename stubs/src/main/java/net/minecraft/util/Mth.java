@@ -56,11 +56,4 @@ public final class Mth {
     public static float cos(float v) {
         return (float) Math.cos(v);
     }
-
-    public static float wrapDegrees(float deg) {
-        float f = deg % 360.0F;
-        if (f >= 180.0F) f -= 360.0F;
-        if (f < -180.0F) f += 360.0F;
-        return f;
-    }
 }

@@ -30,10 +30,6 @@ public class CommandContext<S> {
         this.range = range;
     }
 
-    public CommandContext<S> copyFor(S source) {
-        return this.source == source ? this : new CommandContext<>(source, input, arguments, command, rootNode, nodes, range);
-    }
-
     public Command<S> getCommand() {
         return command;
     }
@@ -55,10 +51,6 @@ public class CommandContext<S> {
         }
         throw new IllegalArgumentException("Argument '" + name + "' is defined as " + result.getClass().getSimpleName()
                 + ", not " + clazz);
-    }
-
-    public boolean hasArgument(String name) {
-        return arguments.containsKey(name);
     }
 
     public String getInput() {

@@ -36,14 +36,6 @@ public abstract class CommandNode<S> {
         return children.values();
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
-    public CommandNode<S> getRedirect() {
-        return null;
-    }
-
     public boolean canUse(S source) {
         return requirement.test(source);
     }

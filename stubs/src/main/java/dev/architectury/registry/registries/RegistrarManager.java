@@ -45,10 +45,6 @@ public final class RegistrarManager {
             return this;
         }
 
-        public RegistrarBuilder<T> saveToDisc() {
-            return this;
-        }
-
         @SuppressWarnings("unchecked")
         public Registrar<T> build() {
             ResourceKey<Registry<T>> key = ResourceKey.createRegistryKey(registryId);

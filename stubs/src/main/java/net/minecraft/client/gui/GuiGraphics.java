@@ -91,10 +91,6 @@ public class GuiGraphics {
         return drawString(font, text.getString(), x, y, color, dropShadow);
     }
 
-    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
-        drawString(font, text, x - font.width(text) / 2, y, color);
-    }
-
     /** Records a widget (button etc.) with its label so the host can list and click it. */
     public void widget(String kind, int x, int y, int width, int height, Component message) {
         record(kind, x, y, width, height, message == null ? "" : message.getString(), -1);

@@ -18,10 +18,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
         this.sender = sender;
     }
 
-    public void sendChat(String message) {
-        sender.accept(message);
-    }
-
     public void sendCommand(String command) {
         sender.accept("/" + command);
     }

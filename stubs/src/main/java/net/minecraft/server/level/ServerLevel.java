@@ -44,8 +44,6 @@ public class ServerLevel extends Level {
 
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
 
-    public void addDuringTeleport(Entity entity) { addFreshEntity(entity); }
-
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
         removeEntity(player);
     }

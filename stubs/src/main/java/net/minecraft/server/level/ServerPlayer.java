@@ -58,8 +58,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     public ClientInformation clientInformation() { return clientInformation; }
 
-    public void updateOptions(ClientInformation info) { this.clientInformation = info; }
-
     // Ticking and saving (the mod's mixin hooks these three methods).
     @Override
     public void tick() {

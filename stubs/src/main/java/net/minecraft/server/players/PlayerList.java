@@ -126,10 +126,6 @@ public class PlayerList {
         return players.size();
     }
 
-    public String[] getPlayerNamesArray() {
-        return players.stream().map(p -> p.getGameProfile().getName()).toArray(String[]::new);
-    }
-
     public void broadcastSystemMessage(Component message, boolean overlay) {
         for (ServerPlayer p : players) {
             if (overlay) p.displayClientMessage(message, true);
@@ -149,14 +145,6 @@ public class PlayerList {
 
     public int opLevel(GameProfile profile) {
         return ops.getOrDefault(profile.getId(), 0);
-    }
-
-    public void deop(GameProfile profile) {
-        ops.remove(profile.getId());
-    }
-
-    public boolean isOp(GameProfile profile) {
-        return ops.containsKey(profile.getId());
     }
 
     public MinecraftServer getServer() {

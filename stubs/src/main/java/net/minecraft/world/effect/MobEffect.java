@@ -25,8 +25,6 @@ public class MobEffect {
 
     public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
-    public boolean isInstantenous() { return false; }
 
     /** Called every tick for which shouldApplyEffectTickThisTick is true; returning false removes the effect. */
     public boolean applyEffectTick(LivingEntity entity, int amplifier) { return true; }
@@ -37,14 +35,6 @@ public class MobEffect {
     }
 
     public void onEffectAdded(LivingEntity entity, int amplifier) {
-    }
-
-    public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {
-        attributeModifiers.put(attribute, new AttributeModifier(id, amount, operation));
-        return this;
-    }
-
-    public void addAttributeModifiers(Map<Holder<Attribute>, AttributeInstance> ignored, int amplifier) {
     }
 
     /** Applies (or, with remove, takes away) this effect's attribute modifiers on the entity. */

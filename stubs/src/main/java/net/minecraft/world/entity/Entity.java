@@ -66,7 +66,6 @@ public abstract class Entity implements CommandSource {
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
@@ -108,21 +107,12 @@ public abstract class Entity implements CommandSource {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 add) { setDeltaMovement(deltaMovement.add(add)); }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
-    public void resetFallDistance() { this.fallDistance = 0.0F; }
 
-    public float getXRot() { return xRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
-    public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public Vec2 getRotationVector() { return new Vec2(xRot, yRot); }
-
-    public Vec3 getLookAngle() {
-        double f = Math.toRadians(xRot), g = Math.toRadians(-yRot);
-        return new Vec3(Math.sin(g) * Math.cos(f), -Math.sin(f), Math.cos(g) * Math.cos(f));
-    }
 
     // Size.
     public float getBbWidth() { return width; }
@@ -168,8 +158,6 @@ public abstract class Entity implements CommandSource {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) {
         if (removalReason == null) {
@@ -189,21 +177,15 @@ public abstract class Entity implements CommandSource {
         return !isInvulnerableTo(source) && !isRemoved();
     }
 
-    public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable && !source.is(net.minecraft.world.damagesource.DamageTypes.GENERIC_KILL) && !source.isCreativePlayer();
     }
 
     public boolean isSpectator() { return false; }
     public boolean isAlliedTo(Entity other) { return false; }
-    public boolean isPickable() { return false; }
 
     // Tags and names.
     public Set<String> getTags() { return tags; }
-    public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public Component getName() {
         return customName != null ? customName : getTypeName();
@@ -211,10 +193,6 @@ public abstract class Entity implements CommandSource {
 
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
-    @Nullable
-    public Component getCustomName() { return customName; }
-    public void setCustomName(@Nullable Component name) { this.customName = name; }
-    public boolean hasCustomName() { return customName != null; }
     public String getScoreboardName() { return getStringUUID(); }
 
     // Commands: an entity is a command source (entity-run commands answer nobody).
@@ -232,8 +210,6 @@ public abstract class Entity implements CommandSource {
     public boolean shouldInformAdmins() { return true; }
 
     protected int getPermissionLevel() { return 0; }
-
-    public boolean hasPermissions(int level) { return getPermissionLevel() >= level; }
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, position(), getRotationVector(), level instanceof ServerLevel serverLevel ? serverLevel : null,
@@ -285,21 +261,10 @@ public abstract class Entity implements CommandSource {
     }
 
     public enum RemovalReason {
-        KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
-
-        private final boolean destroy;
-        private final boolean save;
-
-        RemovalReason(boolean destroy, boolean save) {
-            this.destroy = destroy;
-            this.save = save;
-        }
-
-        public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
+        KILLED,
+        DISCARDED,
+        UNLOADED_TO_CHUNK,
+        UNLOADED_WITH_PLAYER,
+        CHANGED_DIMENSION
     }
 }

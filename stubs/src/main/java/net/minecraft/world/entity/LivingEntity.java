@@ -39,7 +39,6 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand swingingArm;
     public int swingTime;
     @Nullable
-    private LivingEntity lastHurtByMob;
     private ItemStack mainHandItem = ItemStack.EMPTY;
     private ItemStack offHandItem = ItemStack.EMPTY;
     protected ItemStack useItem = ItemStack.EMPTY;
@@ -75,12 +74,6 @@ public abstract class LivingEntity extends Entity {
 
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
 
-    public void heal(float amount) {
-        if (getHealth() > 0.0F) {
-            setHealth(getHealth() + amount);
-        }
-    }
-
     public boolean isDeadOrDying() { return getHealth() <= 0.0F; }
 
     @Override
@@ -114,9 +107,6 @@ public abstract class LivingEntity extends Entity {
             invulnerableTime = 20;
             hurtTime = 10;
             actuallyHurt(source, amount);
-        }
-        if (source.getEntity() instanceof LivingEntity attacker) {
-            lastHurtByMob = attacker;
         }
         if (isDeadOrDying()) {
             die(source);
@@ -156,11 +146,6 @@ public abstract class LivingEntity extends Entity {
             remove(RemovalReason.KILLED);
         }
     }
-
-    @Nullable
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-
-    public void setLastHurtByMob(@Nullable LivingEntity mob) { this.lastHurtByMob = mob; }
 
     // Effects.
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
@@ -267,9 +252,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
-    public ItemStack getUseItem() { return useItem; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
     public InteractionHand getUsedItemHand() { return usedItemHand == null ? InteractionHand.MAIN_HAND : usedItemHand; }
 
     /** Stops using the held item early: the item's releaseUsing runs with the ticks left. */

@@ -19,8 +19,6 @@ public enum MobCategory {
 
     public String getName() { return name; }
 
-    public String getSerializedName() { return name; }
-
     public static MobCategory byName(String name) {
         for (MobCategory c : values()) {
             if (c.name.equals(name)) return c;

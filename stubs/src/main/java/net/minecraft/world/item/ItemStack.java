@@ -1,8 +1,6 @@
 // Stand-in for Minecraft (stubs/): a stack of items (item and count) with the use hooks it forwards to its item.
 package net.minecraft.world.item;
 
-import java.util.List;
-
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -45,7 +43,6 @@ public final class ItemStack {
 
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
-    public boolean isStackable() { return getMaxStackSize() > 1; }
     public Rarity getRarity() { return getItem().getRarity(); }
 
     public ItemStack copy() {
@@ -89,16 +86,8 @@ public final class ItemStack {
     public void releaseUsing(Level level, LivingEntity entity, int timeLeft) { getItem().releaseUsing(this, level, entity, timeLeft); }
     public ItemStack finishUsingItem(Level level, LivingEntity entity) { return getItem().finishUsingItem(this, level, entity); }
 
-    public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
-        List<Component> lines = new java.util.ArrayList<>();
-        lines.add(getHoverName());
-        getItem().appendHoverText(this, context, lines, flag);
-        return lines;
-    }
-
     // Names.
     public Component getHoverName() { return customName != null ? customName : getItem().getName(this); }
-    public void setHoverName(@Nullable Component name) { this.customName = name; }
     public String getDescriptionId() { return getItem().getDescriptionId(this); }
 
     // Saving.

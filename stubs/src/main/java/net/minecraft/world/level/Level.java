@@ -35,7 +35,6 @@ public abstract class Level {
     public final RandomSource random = RandomSource.create();
     private final DamageSources damageSources = new DamageSources();
     private long gameTime;
-    private long dayTime;
     private BlockPos sharedSpawnPos = BlockPos.ZERO;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
@@ -48,15 +47,11 @@ public abstract class Level {
     public RandomSource getRandom() { return random; }
     public DamageSources damageSources() { return damageSources; }
     public long getGameTime() { return gameTime; }
-    public long getDayTime() { return dayTime; }
-    public void setDayTime(long time) { this.dayTime = time; }
 
     @Nullable
     public MinecraftServer getServer() { return null; }
 
     public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
-
-    public void setDefaultSpawnPos(BlockPos pos, float angle) { this.sharedSpawnPos = pos; }
 
     // Blocks: ids by position (no entry is air), one store per dimension that the server and client level share
     // (the example is single-player).
@@ -136,21 +131,12 @@ public abstract class Level {
         return out;
     }
 
-    @Nullable
-    public Player getPlayerByUUID(UUID uuid) {
-        for (Player p : players()) {
-            if (p.getUUID().equals(uuid)) return p;
-        }
-        return null;
-    }
-
     public void broadcastEntityEvent(Entity entity, byte event) {
     }
 
     /** One game tick: time moves on, every entity ticks, removed entities leave the level. */
     public void tickEntities() {
         gameTime++;
-        dayTime++;
         for (Entity e : new ArrayList<>(entities)) {
             if (!e.isRemoved()) {
                 e.tick();

@@ -28,10 +28,6 @@ public class TensuraSkill extends ManasSkill implements SkillStorage.HeldInterru
         return 0.0;
     }
 
-    public int getModes() {
-        return 1;
-    }
-
     public String getModeId(ManasSkillInstance instance, int mode) {
         return "default";
     }

@@ -29,16 +29,8 @@ public class SkillEntity extends Entity {
         this.owner = owner;
     }
 
-    public ManasSkillInstance getSkillInstance() {
-        return skillInstance;
-    }
-
     public void setMode(int mode) {
         this.mode = mode;
-    }
-
-    public int getLife() {
-        return life;
     }
 
     /** Ticks left; -1 lives until discarded. */

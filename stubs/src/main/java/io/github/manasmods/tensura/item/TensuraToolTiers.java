@@ -2,21 +2,17 @@
 package io.github.manasmods.tensura.item;
 
 public enum TensuraToolTiers {
-    PURE_MAGISTEEL(4000, 12.0F, 10.0F);
+    PURE_MAGISTEEL(4000, 10.0F);
 
     private final int uses;
-    private final float speed;
     private final float attackDamageBonus;
 
-    TensuraToolTiers(int uses, float speed, float attackDamageBonus) {
+    TensuraToolTiers(int uses, float attackDamageBonus) {
         this.uses = uses;
-        this.speed = speed;
         this.attackDamageBonus = attackDamageBonus;
     }
 
     public int getUses() { return uses; }
-
-    public float getSpeed() { return speed; }
 
     public float getAttackDamageBonus() { return attackDamageBonus; }
 }

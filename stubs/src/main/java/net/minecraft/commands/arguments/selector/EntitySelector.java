@@ -14,17 +14,9 @@ import net.minecraft.world.entity.Entity;
 
 public class EntitySelector {
     private final String text;
-    private final boolean single;
-    private final boolean playersOnly;
 
     public EntitySelector(String text, boolean single, boolean playersOnly) {
         this.text = text;
-        this.single = single;
-        this.playersOnly = playersOnly;
-    }
-
-    public boolean includesEntities() {
-        return !playersOnly;
     }
 
     /** Options in brackets filter and cap the found entities: @e[type=tensura:goblin,limit=1]. */
@@ -113,10 +105,6 @@ public class EntitySelector {
         if (found.isEmpty()) throw EntityArgument.NO_PLAYERS_FOUND.create();
         if (found.size() > 1) throw EntityArgument.ERROR_NOT_SINGLE_PLAYER.create();
         return found.get(0);
-    }
-
-    public boolean isSingle() {
-        return single;
     }
 
     @Override

@@ -9,16 +9,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public class Resource {
-    private final String packId;
     private final Path file;
 
     public Resource(String packId, Path file) {
-        this.packId = packId;
         this.file = file;
-    }
-
-    public String sourcePackId() {
-        return packId;
     }
 
     public InputStream open() throws IOException {

@@ -7,7 +7,6 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
@@ -78,14 +77,6 @@ public class Inventory {
         if (!stack.isEmpty()) {
             player.drop(stack, false);
         }
-    }
-
-    public int countItem(Item item) {
-        int n = 0;
-        for (int i = 0; i < getContainerSize(); i++) {
-            if (getItem(i).is(item)) n += getItem(i).getCount();
-        }
-        return n;
     }
 
     public boolean isEmpty() {

@@ -97,16 +97,8 @@ public class ManasSkillInstance {
         markDirty();
     }
 
-    public boolean isTemporarySkill() {
-        return removeTime > 0;
-    }
-
     public CompoundTag getOrCreateTag() {
         if (tag == null) tag = new CompoundTag();
-        return tag;
-    }
-
-    public CompoundTag getTag() {
         return tag;
     }
 
@@ -116,10 +108,6 @@ public class ManasSkillInstance {
 
     public boolean isDirty() {
         return dirty;
-    }
-
-    public void resetDirty() {
-        dirty = false;
     }
 
     public boolean canBeToggled(LivingEntity entity) {

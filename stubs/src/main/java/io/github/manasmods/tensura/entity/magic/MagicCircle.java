@@ -35,8 +35,6 @@ public class MagicCircle extends SkillEntity {
 
     public void setVariant(MagicCircleVariant variant) { this.variant = variant; }
 
-    public MagicCircleVariant getVariant() { return variant; }
-
     public void setSize(float size) { this.size = size; }
 
     public void setSpinning(boolean spinning) { this.spinning = spinning; }

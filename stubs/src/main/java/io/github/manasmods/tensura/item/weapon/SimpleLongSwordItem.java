@@ -15,8 +15,4 @@ public class SimpleLongSwordItem extends Item {
     public TensuraToolTiers getTier() {
         return tier;
     }
-
-    public float getAttackDamage() {
-        return 4.0F + tier.getAttackDamageBonus();
-    }
 }

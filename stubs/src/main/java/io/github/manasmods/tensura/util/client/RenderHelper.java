@@ -1,4 +1,4 @@
-// Stand-in for Tensura's GUI helpers (stubs/): hover tests, short numbers, text with a hover tooltip, screen fade switch.
+// Stand-in for Tensura's GUI helpers (stubs/): hover tests, short numbers, text with a hover tooltip, screen fade switch (no fade here).
 package io.github.manasmods.tensura.util.client;
 
 import net.minecraft.client.gui.Font;
@@ -7,20 +7,11 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 public final class RenderHelper {
-    private static boolean fadeCancelled;
-
     private RenderHelper() {
     }
 
     /** The next opened Tensura screen appears at once instead of fading in. */
     public static void cancelFadeScreen() {
-        fadeCancelled = true;
-    }
-
-    public static boolean consumeFadeCancelled() {
-        boolean cancelled = fadeCancelled;
-        fadeCancelled = false;
-        return cancelled;
     }
 
     public static boolean mouseOver(double mouseX, double mouseY, double x1, double x2, double y1, double y2) {

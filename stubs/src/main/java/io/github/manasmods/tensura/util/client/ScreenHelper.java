@@ -28,11 +28,6 @@ public final class ScreenHelper {
     private ScreenHelper() {
     }
 
-    /** Adds a screen to the menu tabs under an index (Tensura's own: 4 = main menu). */
-    public static void registerScreen(int index, Supplier<Screen> screen) {
-        SCREENS.put(index, screen);
-    }
-
     public static void openScreen(int index) {
         Supplier<Screen> screen = SCREENS.get(index);
         if (screen != null) openScreen(screen.get());

@@ -18,10 +18,6 @@ public class ResistSkill extends Skill {
         this.nullification = nullification;
     }
 
-    public boolean isNullification() {
-        return nullification;
-    }
-
     @Override
     public boolean canBeToggled(ManasSkillInstance instance, LivingEntity entity) {
         return true;

@@ -26,10 +26,6 @@ public class HakiField extends SkillEntity {
 
     public double getRadius() { return radius; }
 
-    public void setRadius(double radius) { this.radius = radius; }
-
-    public void setAmplifier(int amplifier) { this.amplifier = amplifier; }
-
     /** Frightens the target (movement interference); instant marks the first pulse of the field. */
     public void applyEffect(LivingEntity target, boolean instant) {
         target.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.MOVEMENT_INTERFERENCE), instant ? 60 : 40, amplifier));
