@@ -29,7 +29,4 @@ public interface CommandSource {
 
     boolean shouldInformAdmins();
 
-    default boolean alwaysAccepts() {
-        return false;
-    }
 }

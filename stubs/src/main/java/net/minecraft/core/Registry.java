@@ -17,10 +17,6 @@ public interface Registry<T> extends Iterable<T> {
 
     T get(ResourceKey<T> key);
 
-    default Optional<T> getOptional(ResourceLocation id) {
-        return Optional.ofNullable(get(id));
-    }
-
     default T getOrThrow(ResourceKey<T> key) {
         T t = get(key);
         if (t == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);

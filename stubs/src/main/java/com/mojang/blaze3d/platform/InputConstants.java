@@ -31,9 +31,6 @@ public final class InputConstants {
     public enum Type {
         KEYSYM, SCANCODE, MOUSE;
 
-        public Key getOrCreate(int value) {
-            return value == -1 ? UNKNOWN : new Key(this, value);
-        }
     }
 
     public static final class Key {

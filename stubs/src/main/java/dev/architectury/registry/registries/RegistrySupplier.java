@@ -1,7 +1,6 @@
 // Stand-in for Architectury (stubs/): a handle to a registry entry that exists once its register has run.
 package dev.architectury.registry.registries;
 
-import java.util.Optional;
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 
@@ -24,7 +23,4 @@ public interface RegistrySupplier<T> extends Supplier<T> {
         return value;
     }
 
-    default Optional<T> toOptional() {
-        return Optional.ofNullable(getOrNull());
-    }
 }

@@ -22,20 +22,12 @@ public interface Component extends Message {
         return new MutableComponent(getContents(), new java.util.ArrayList<>(getSiblings()), getStyle());
     }
 
-    default MutableComponent plainCopy() {
-        return MutableComponent.create(getContents());
-    }
-
     static MutableComponent literal(String text) {
         return MutableComponent.create(new ComponentContents.Literal(text));
     }
 
     static MutableComponent empty() {
         return literal("");
-    }
-
-    static Component nullToEmpty(String text) {
-        return text != null ? literal(text) : empty();
     }
 
     static MutableComponent translatable(String key) {

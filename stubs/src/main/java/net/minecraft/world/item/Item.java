@@ -110,8 +110,6 @@ public class Item implements ItemLike {
         @Nullable
         default HolderLookup.Provider registries() { return null; }
 
-        default float tickRate() { return 20.0F; }
-
         static TooltipContext of(@Nullable Level level) {
             return EMPTY;
         }

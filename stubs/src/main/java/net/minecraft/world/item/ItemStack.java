@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -19,8 +18,6 @@ public final class ItemStack {
     @Nullable
     private final Item item;
     private int count;
-    @Nullable
-    private Component customName;
 
     public ItemStack(ItemLike item) { this(item, 1); }
 
@@ -48,7 +45,6 @@ public final class ItemStack {
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;
         ItemStack copy = new ItemStack(item, count, true);
-        copy.customName = customName;
         return copy;
     }
 
@@ -68,7 +64,7 @@ public final class ItemStack {
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return isSameItem(a, b) && java.util.Objects.equals(a.customName, b.customName);
+        return isSameItem(a, b);
     }
 
     public static boolean matches(ItemStack a, ItemStack b) {
@@ -87,7 +83,6 @@ public final class ItemStack {
     public ItemStack finishUsingItem(Level level, LivingEntity entity) { return getItem().finishUsingItem(this, level, entity); }
 
     // Names.
-    public Component getHoverName() { return customName != null ? customName : getItem().getName(this); }
     public String getDescriptionId() { return getItem().getDescriptionId(this); }
 
     // Saving.

@@ -14,5 +14,4 @@ public enum TensuraToolTiers {
 
     public int getUses() { return uses; }
 
-    public float getAttackDamageBonus() { return attackDamageBonus; }
 }
