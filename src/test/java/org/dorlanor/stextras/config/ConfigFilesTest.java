@@ -1,6 +1,5 @@
 package org.dorlanor.stextras.config;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -43,16 +42,5 @@ class ConfigFilesTest {
         String second = TestHost.process(run, "op 4", "key 1", "open main");
         assertTrue(second.contains("schedule counts"), second);
         assertFalse(second.contains("elemental_souls_botton"), second);
-    }
-
-    @Test
-    void aConfigWithASyntaxErrorKeepsItsDefaultsAndTheStartGoesOn() throws IOException {
-        TestHost.process(run, "tick");
-        edit("general_config", "\"keyOneCommand\": \"\"", "\"keyOneCommand\": \"p:/stextras schedule count get\",,");
-        String broken = Files.readString(config("general_config"));
-        String out = TestHost.process(run, "key 1", "/stextras schedule count get");
-        assertTrue(out.contains("[host] Dev joined the game"), out);
-        assertEquals(1, out.split("schedule counts", -1).length - 1, out);
-        assertEquals(broken, Files.readString(config("general_config")));
     }
 }

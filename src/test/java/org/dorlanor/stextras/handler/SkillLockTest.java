@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.TestHost;
-import io.github.manasmods.manascore.config.ConfigRegistry;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.resources.ResourceLocation;
-import org.dorlanor.stextras.config.STSkillLockConfig;
 import org.dorlanor.stextras.storage.player.ISTExtrasPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -77,34 +75,13 @@ class SkillLockTest {
 
     @Test
     @Order(3)
-    void lockRulesAndAdminLocks() {
-        STSkillLockConfig config = ConfigRegistry.getConfig(STSkillLockConfig.class);
+    void onlyOwnSkillsLockAndAnOperatorsLockComesBackAtJoin() {
         assertTrue(host.run("lockskill stextras:keen_nose").contains("You can only lock a skill you have."));
-
-        host.run("skill learn stextras:keen_nose", "skill learn tensura:magic_aura");
-        config.maxLockedSkills = 1;
-        try {
-            host.run("lockskill stextras:keen_nose");
-            assertTrue(host.run("lockskill tensura:magic_aura").contains("You cannot lock more than 1 skills."));
-        } finally {
-            config.maxLockedSkills = -1;
-        }
-
-        config.enabled = false;
-        try {
-            assertTrue(host.run("lockskill tensura:magic_aura").contains("Skill locking is disabled."));
-            // a lock made before stays in force
-            skillReset();
-            host.run("relog");
-            assertTrue(has(KEEN_NOSE));
-            assertFalse(has(MAGIC_AURA));
-        } finally {
-            config.enabled = true;
-        }
 
         // an operator's lock: given back at join, and the player cannot lift it
         String out = host.run("op 4", "/stextras player skills admin-lock tensura:magic_aura", "unlockskill tensura:magic_aura");
         assertTrue(out.contains("locked by an operator"), out);
+        assertFalse(has(MAGIC_AURA));
         host.run("relog");
         assertTrue(has(MAGIC_AURA));
         assertTrue(host.run("lockscreen").contains("admin-locked [tensura:magic_aura]"));

@@ -39,6 +39,11 @@ public final class Platform {
         return mod;
     }
 
+    /** The example host's loader is NeoForge. */
+    public static boolean isNeoForge() {
+        return true;
+    }
+
     public static Path getConfigFolder() {
         return Host.runDir().resolve("config");
     }

@@ -8,6 +8,7 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import io.github.manasmods.tensura.ability.SkillHelper;
 
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -18,27 +19,27 @@ import org.dorlanor.stextras.event.STPlayerEvents;
 import org.dorlanor.stextras.storage.player.ISTExtrasPlayer;
 
 /**
- * Keeps locked skills: on join and after a full character reset (which removes skills before
- * PRESTIGE_LEVEL fires), every locked skill the player no longer has is given back without
- * magicule cost. Existing locks (admin and own) always apply: turning skill locking off only stops
- * new locks (SkillLockPacket), as ServerHooks gives own locks back at join regardless.
+ * Keeps locked skills: on join the operator's locks (ServerHooks gives the player's own back), and
+ * after a full character reset (which removes skills before PRESTIGE_LEVEL fires) every locked
+ * skill the player no longer has is given back without magicule cost.
  */
 public class HandleSkillLock {
 
     public static void init() {
-        PlayerEvent.PLAYER_JOIN.register(HandleSkillLock::restoreLockedSkills);
-        STPlayerEvents.PRESTIGE_LEVEL.register((player, level) -> restoreLockedSkills(player));
+        PlayerEvent.PLAYER_JOIN.register(player -> restore(player, ((ISTExtrasPlayer) player).getAdminLockedSkills()));
+        STPlayerEvents.PRESTIGE_LEVEL.register((player, level) -> {
+            ISTExtrasPlayer data = (ISTExtrasPlayer) player;
+            Set<ResourceLocation> locked = new LinkedHashSet<>(data.getAdminLockedSkills());
+            locked.addAll(data.getLockedSkills());
+            restore(player, locked);
+        });
     }
 
     /**
      * Ids missing from the skill registry and skills the player still has are skipped, so this can
      * run any number of times.
      */
-    private static void restoreLockedSkills(ServerPlayer player) {
-        ISTExtrasPlayer data = (ISTExtrasPlayer) player;
-        Set<ResourceLocation> locked = new LinkedHashSet<>(data.getAdminLockedSkills());
-        locked.addAll(data.getLockedSkills());
-
+    private static void restore(ServerPlayer player, Collection<ResourceLocation> locked) {
         SkillStorage skills = SkillAPI.getSkillsFrom(player);
         for (ResourceLocation skillId : locked) {
             ManasSkill skill = SkillAPI.getSkillRegistry().get(skillId);

@@ -28,7 +28,7 @@ import org.dorlanor.stextras.registary.stat.STExtrasStats;
 
 /**
  * Setup entry points: init for common setup, injectInit for effects, items, races and skills, and
- * clientInit for client-only network receivers and the Keen Nose outlines.
+ * clientInit for client-only network receivers and, on NeoForge, the Keen Nose outlines.
  */
 public class STExtraRegistry {
     public static void init() {
@@ -78,6 +78,8 @@ public class STExtraRegistry {
     public static void clientInit() {
         // The client half of networking. The common registrations come from STExtrasNet.init.
         STExtrasNet.initClient();
-        KeenNoseOutlines.init();
+        if (Platform.isNeoForge()) {
+            KeenNoseOutlines.init();
+        }
     }
 }

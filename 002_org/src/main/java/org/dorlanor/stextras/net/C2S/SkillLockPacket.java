@@ -2,7 +2,6 @@ package org.dorlanor.stextras.net.C2S;
 
 import dev.architectury.networking.NetworkManager;
 
-import io.github.manasmods.manascore.config.ConfigRegistry;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 
 import net.minecraft.ChatFormatting;
@@ -14,7 +13,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
-import org.dorlanor.stextras.config.STSkillLockConfig;
 import org.dorlanor.stextras.event.STPlayerEvents;
 import org.dorlanor.stextras.storage.player.ISTExtrasPlayer;
 
@@ -54,16 +52,10 @@ public record SkillLockPacket(ResourceLocation skillId) implements CustomPacketP
     }
 
     /**
-     * Only a skill the player has can be locked, while the feature is on and the player is below
-     * the configured limit (a negative limit means none). A skill already locked is left as it is
-     * and fires nothing. The storage change reaches the client with the next tick sync.
+     * Only a skill the player has can be locked. A skill already locked is left as it is and fires
+     * nothing. The storage change reaches the client with the next tick sync.
      */
     private static void lock(ServerPlayer player, ResourceLocation skillId) {
-        STSkillLockConfig config = (STSkillLockConfig) ConfigRegistry.getConfig(STSkillLockConfig.class);
-        if (config == null || !config.enabled) {
-            player.sendSystemMessage(Component.literal("Skill locking is disabled.").withStyle(ChatFormatting.RED));
-            return;
-        }
         if (SkillAPI.getSkillsFrom(player).getSkill(skillId).isEmpty()) {
             player.sendSystemMessage(Component.literal("You can only lock a skill you have.").withStyle(ChatFormatting.RED));
             return;
@@ -71,10 +63,6 @@ public record SkillLockPacket(ResourceLocation skillId) implements CustomPacketP
 
         ISTExtrasPlayer data = (ISTExtrasPlayer) player;
         if (data.getLockedSkills().contains(skillId)) {
-            return;
-        }
-        if (config.maxLockedSkills >= 0 && data.getLockedSkills().size() >= config.maxLockedSkills) {
-            player.sendSystemMessage(Component.literal("You cannot lock more than " + config.maxLockedSkills + " skills.").withStyle(ChatFormatting.RED));
             return;
         }
 

@@ -31,12 +31,6 @@ public final class QuestDefinitionValidator {
         // Race quests are grouped by race, and elemental quests are picked by element.
         if (quest.category == QuestCategory.RACE_PRESTIGE && quest.race == null) return reject(quest.id, "race prestige quest without race");
         if (quest.category == QuestCategory.ELEMENTAL_SOULS && quest.elementType == null) return reject(quest.id, "elemental quest without element_type");
-        if (quest.minEnchantLevel >= 0 && quest.maxEnchantLevel >= 0 && quest.minEnchantLevel > quest.maxEnchantLevel) {
-            return reject(quest.id, "min_enchant_level above max_enchant_level");
-        }
-        if (quest.minStage >= 0 && quest.maxStage >= 0 && quest.minStage > quest.maxStage) {
-            return reject(quest.id, "min_stage above max_stage");
-        }
         if (!rewardsValid(quest.rewards) || !rewardsValid(quest.subordinateRewards)) return reject(quest.id, "reward without id");
         return true;
     }
