@@ -19,6 +19,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveMobEffectPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.network.protocol.game.ClientboundUpdateMobEffectPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -70,13 +71,14 @@ public final class ExampleHost {
         ServerCommonPacketListenerImpl.PACKET_SINKS.add((p, packet) -> {
             if (packet instanceof ClientboundCustomPayloadPacket c && !ProxyStandIn.take(p, c.payload())) NetworkManager.sendToPlayer(p, c.payload());
         });
-        // The connected player's own game packets (mob effects) reach its client half.
+        // The connected player's own game packets (mob effects, attributes) reach its client half.
         ServerCommonPacketListenerImpl.PACKET_SINKS.add((p, packet) -> {
             Minecraft mc = Minecraft.getInstance();
             ServerPlayer connected = NetworkManager.connectedPlayer();
             if (connected == null || !connected.getUUID().equals(p.getUUID()) || mc.player == null) return;
             if (packet instanceof ClientboundUpdateMobEffectPacket u) u.handle(mc.getConnection());
             if (packet instanceof ClientboundRemoveMobEffectPacket r) r.handle(mc.getConnection());
+            if (packet instanceof ClientboundUpdateAttributesPacket u) u.handle(mc.getConnection());
         });
         HostActions.register();
         Host.print("host", "mod " + Stextras.MOD_ID + " initialised");

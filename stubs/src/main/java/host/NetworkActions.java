@@ -50,9 +50,10 @@ final class NetworkActions {
                         return;
                     }
                     int n = count ? Integer.parseInt(a[3]) : 0;
+                    // A count change raises that side's nonce too: the backend re-picks quests only on a new code or nonce.
                     s = new ScheduleSnapshot(s.networkId(), s.revision() + 1, s.selectionSeed(),
-                            s.dailyCode(), count && daily ? n : s.dailyCount(), !count && daily ? s.dailyNonce() + 1 : s.dailyNonce(),
-                            s.weeklyCode(), count && weekly ? n : s.weeklyCount(), !count && weekly ? s.weeklyNonce() + 1 : s.weeklyNonce());
+                            s.dailyCode(), count && daily ? n : s.dailyCount(), daily ? s.dailyNonce() + 1 : s.dailyNonce(),
+                            s.weeklyCode(), count && weekly ? n : s.weeklyCount(), weekly ? s.weeklyNonce() + 1 : s.weeklyNonce());
                     ProxyStandIn.save(s);
                     print(s);
                 }

@@ -29,6 +29,7 @@ final class PrestigeActions {
         // give <item> [count]: puts the items in the player's inventory.
         ACTIONS.put("give", (h, a) -> {
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
+            if (item == null) throw new IllegalArgumentException("unknown item " + a[1]);
             int count = a.length > 2 ? Integer.parseInt(a[2]) : 1;
             h.player.getInventory().placeItemBackInInventory(new ItemStack(item, count));
             Host.print("host", "gave " + count + " " + a[1]);

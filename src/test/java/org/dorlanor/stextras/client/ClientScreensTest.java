@@ -62,14 +62,14 @@ class ClientScreensTest {
     @Test
     @Order(2)
     void theMainScreenShowsThePrestigeTabSoulsButtonStatsAndRequirements() {
-        host.run("race tensura:human");
+        host.run("race tensura:human", "energy 5000 3000");
         String out = host.run("open main");
         // The prestige tab takes the settings tab's place, the settings tab moves 4 right and 21 down.
         assertTrue(out.contains("button @287,41 24x21 Prestige"), out);
         assertTrue(out.contains("button @291,62 24x21 Settings"), out);
         assertTrue(out.contains("texture @129,93 13x13 stextras:textures/gui/elemental_souls/elemental_souls_botton.png"), out);
         assertTrue(out.contains("stextras:textures/gui/main/main_gui.png"), out);
-        for (String stat : new String[] {"Human", "Soul Grade: 0", "Souls: 0.0", "EP: 200", "Magicule: 0/100", "Aura: 0/100", "RE: 0"}) {
+        for (String stat : new String[] {"Human", "Soul Grade: 0", "Souls: 0.0", "EP: 8.0K", "Magicule: 5.0K/5.0K", "Aura: 3.0K/3.0K", "RE: 0"}) {
             assertTrue(out.contains(" " + stat + "  #"), stat + " in\n" + out);
         }
         assertTrue(out.contains("ᴘʀᴇꜱᴛɪɢᴇ ʀᴇqᴜɪʀᴇᴍᴇɴᴛꜱ"), out);

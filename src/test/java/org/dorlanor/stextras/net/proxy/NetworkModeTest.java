@@ -74,11 +74,12 @@ class NetworkModeTest {
                 "[error] [STExtras] Velocity owns the schedule in network mode.",
                 "[error] [STExtras] Export the original schedule in standalone mode");
 
-        out = host.run("proxy count daily 3", "proxy count weekly 1", "proxy roll both", "wait 2100", "tick 3",
-                "/stextras network status", "/stextras schedule info");
-        assertHolds(out, "revision=3", "ready=true", "daily count: 3", "weekly count: 1", "daily nonce: 1", "weekly nonce: 1", "master: false");
-        assertEquals(3, quests().active(QuestCategory.DAILY).size());
+        out = host.run("proxy count daily 2", "proxy count weekly 1", "wait 2100", "tick 3");
+        assertEquals(2, quests().active(QuestCategory.DAILY).size());
         assertEquals(1, quests().active(QuestCategory.WEEKLY).size());
+        out = host.run("proxy roll both", "wait 2100", "tick 3", "/stextras network status", "/stextras schedule info");
+        assertHolds(out, "revision=3", "ready=true", "daily count: 2", "weekly count: 1", "daily nonce: 2", "weekly nonce: 2", "master: false");
+        assertEquals(2, quests().active(QuestCategory.DAILY).size());
         // the client holds the new quests too
         out = host.run("quests");
         for (var id : quests().active(QuestCategory.DAILY)) assertHolds(out, "client DAILY " + id + " ");

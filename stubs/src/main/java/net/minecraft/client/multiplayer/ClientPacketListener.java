@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's client connection (stubs/): chat lines and commands the player sends go to a sink the host wires to the server;
-// the player's mob effect packets apply to the local player.
+// the player's mob effect and attribute packets apply to the local player.
 package net.minecraft.client.multiplayer;
 
 import java.util.function.Consumer;
@@ -7,6 +7,7 @@ import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundRemoveMobEffectPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.network.protocol.game.ClientboundUpdateMobEffectPacket;
 
 public class ClientPacketListener implements ClientGamePacketListener {
@@ -31,5 +32,15 @@ public class ClientPacketListener implements ClientGamePacketListener {
     @Override
     public void handleRemoveMobEffect(ClientboundRemoveMobEffectPacket packet) {
         Minecraft.getInstance().player.removeEffect(packet.effect());
+    }
+
+    @Override
+    public void handleUpdateAttributes(ClientboundUpdateAttributesPacket packet) {
+        for (var sent : packet.attributes()) {
+            var own = Minecraft.getInstance().player.getAttribute(sent.getAttribute());
+            own.setBaseValue(sent.getBaseValue());
+            own.getModifiers().forEach(own::removeModifier);
+            sent.getModifiers().forEach(own::addTransientModifier);
+        }
     }
 }

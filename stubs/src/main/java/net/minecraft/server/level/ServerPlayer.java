@@ -1,6 +1,11 @@
-// Stand-in for Minecraft (stubs/): the server's player: connection, game mode, stats, chat/action-bar output through host.Host, save data and tick.
+// Stand-in for Minecraft (stubs/): the server's player: connection, game mode, stats, chat/action-bar output through host.Host, save data and tick
+// (which sends the client the attributes changed since the last send).
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
@@ -11,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundRemoveMobEffectPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.network.protocol.game.ClientboundUpdateMobEffectPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -21,6 +27,8 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
@@ -37,6 +45,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     private int containerCounter;
     @Nullable
     public AbstractContainerMenu containerMenu;
+    private final Map<Attribute, String> sentAttributes = new HashMap<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         this(server, level, profile, ClientInformation.createDefault());
@@ -65,6 +74,12 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         if (containerMenu != null && !containerMenu.stillValid(this)) {
             closeContainer();
         }
+        List<AttributeInstance> changed = new ArrayList<>();
+        for (AttributeInstance instance : getAttributeInstances()) {
+            String state = instance.getBaseValue() + " " + instance.getModifiers();
+            if (!state.equals(sentAttributes.put(instance.getAttribute().value(), state))) changed.add(instance.copy());
+        }
+        if (!changed.isEmpty() && connection != null) connection.send(new ClientboundUpdateAttributesPacket(getId(), changed));
     }
 
     @Override
@@ -95,6 +110,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             that.getActiveEffects().forEach(e -> addEffect(new net.minecraft.world.effect.MobEffectInstance(e)));
         }
         setGameMode(that.gameMode.getGameModeForPlayer());
+        that.getAttributeInstances().forEach(a -> getAttribute(a.getAttribute()).setBaseValue(a.getBaseValue()));
         getTags().addAll(that.getTags());
         this.stats = that.stats;
     }
@@ -192,6 +208,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         if (from != target) {
             ResourceKey<Level> oldKey = from.dimension();
             from.removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
+            sentAttributes.clear(); // the client's player in the new level has none yet
             moveTo(x, y, z, yRot, xRot);
             target.addNewPlayer(this);
             PlayerEvent.CHANGE_DIMENSION.invoker().change(this, oldKey, target.dimension());

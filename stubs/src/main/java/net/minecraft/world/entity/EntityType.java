@@ -16,6 +16,17 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
     public static final EntityType<Mob> ZOMBIE = register("zombie", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<Mob> SKELETON = register("skeleton", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
+    public static final EntityType<Mob> CREEPER = register("creeper", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.6F, 1.7F));
+    public static final EntityType<Mob> SPIDER = register("spider", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(1.4F, 0.9F));
+    public static final EntityType<Mob> CAVE_SPIDER = register("cave_spider", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.7F, 0.5F));
+    public static final EntityType<Mob> HUSK = register("husk", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Mob> BLAZE = register("blaze", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.6F, 1.8F));
+    public static final EntityType<Mob> DROWNED = register("drowned", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Mob> ENDERMAN = register("enderman", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.6F, 2.9F));
+    public static final EntityType<Mob> PHANTOM = register("phantom", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.9F, 0.5F));
+    public static final EntityType<Mob> SILVERFISH = register("silverfish", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.4F, 0.3F));
+    public static final EntityType<Mob> VINDICATOR = register("vindicator", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Mob> WITCH = register("witch", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<AgeableMob> PIG = register("pig", Builder.<AgeableMob>of(AgeableMob::new, MobCategory.CREATURE).sized(0.9F, 0.9F));
     public static final EntityType<AgeableMob> VILLAGER = register("villager", Builder.<AgeableMob>of(AgeableMob::new, MobCategory.MISC).sized(0.6F, 1.95F));
 

@@ -11,7 +11,9 @@ import java.util.Map;
 import dev.architectury.event.events.common.EntityEvent;
 import io.github.manasmods.tensura.handler.DamagingHandler;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
@@ -55,6 +57,10 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance(attribute));
+    }
+
+    public Collection<AttributeInstance> getAttributeInstances() {
+        return attributes.values();
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) {
@@ -314,12 +320,23 @@ public abstract class LivingEntity extends Entity {
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         tag.putString("Health", Float.toString(health));
+        CompoundTag bases = new CompoundTag();
+        attributes.forEach((attribute, instance) -> {
+            ResourceLocation id = BuiltInRegistries.ATTRIBUTE.getKey(attribute);
+            if (id != null) bases.putString(id.toString(), Double.toString(instance.getBaseValue()));
+        });
+        tag.put("Attributes", bases);
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         if (tag.contains("Health")) {
             health = Float.parseFloat(tag.getString("Health"));
+        }
+        CompoundTag bases = tag.getCompound("Attributes");
+        for (String id : bases.getAllKeys()) {
+            BuiltInRegistries.ATTRIBUTE.getHolder(ResourceLocation.parse(id))
+                    .ifPresent(attribute -> getAttribute(attribute).setBaseValue(Double.parseDouble(bases.getString(id))));
         }
     }
 }

@@ -1,7 +1,10 @@
-// Stand-in for Tensura (stubs/): Tensura's entity attributes (max energy, element boosts, resistance degradation, magic interference).
+// Stand-in for Tensura (stubs/): Tensura's entity attributes (max energy, element boosts, resistance degradation, magic interference), registered in BuiltInRegistries.ATTRIBUTE.
 package io.github.manasmods.tensura.registry.attribute;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 
@@ -23,7 +26,8 @@ public final class TensuraAttributes {
     }
 
     private static Holder<Attribute> create(String name, double defaultValue, double min, double max) {
-        return Holder.direct(new RangedAttribute("attribute.tensura." + name, defaultValue, min, max));
+        return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, ResourceLocation.fromNamespaceAndPath("tensura", name),
+                new RangedAttribute("attribute.tensura." + name, defaultValue, min, max));
     }
 
     public static void init() {

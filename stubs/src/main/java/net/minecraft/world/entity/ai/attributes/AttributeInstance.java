@@ -25,9 +25,7 @@ public class AttributeInstance {
     public Set<AttributeModifier> getModifiers() { return Set.copyOf(modifiers.values()); }
 
     public void addTransientModifier(AttributeModifier modifier) {
-        if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
-            throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-        }
+        modifiers.put(modifier.id(), modifier);
     }
 
     public boolean removeModifier(ResourceLocation id) {
@@ -35,6 +33,14 @@ public class AttributeInstance {
     }
 
     public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
+
+    /** A copy with the same base value and modifiers (what the server sends the client). */
+    public AttributeInstance copy() {
+        AttributeInstance copy = new AttributeInstance(attribute);
+        copy.baseValue = baseValue;
+        copy.modifiers.putAll(modifiers);
+        return copy;
+    }
 
     public double getValue() {
         double base = baseValue;
