@@ -16,7 +16,7 @@ class ExampleHostTest {
         assertTrue(out.contains("[host] mod stextras initialised"), out);
         assertTrue(out.contains("[host] Dev joined the game"), out);
         assertTrue(out.contains("daily:"), out);
-        assertTrue(out.contains("[error] Incorrect argument for command"), out);
+        assertTrue(out.contains("[error] Bad or unknown argument"), out);
         assertTrue(out.contains("[host] server stopped"), out);
     }
 }

@@ -107,7 +107,7 @@ class CommandTreeTest {
                 "/stextras player skills admin-unlock tensura:x", "/stextras wiki");
         has(out, "stextras:required/first_steps: First Steps", "quests rerolled -> weekly Dev", "active: [",
                 "races: none", "race not completed: tensura:human", "not admin-locked: tensura:x",
-                "[error] Unknown or incomplete command, see below for error\n[error] ...xtras wiki<--[HERE]");
+                "[error] No such command, or it is incomplete\n[error] stextras wiki<here>");
     }
 
     @Test
@@ -115,10 +115,10 @@ class CommandTreeTest {
         String out = host.run("op 2", "/stextras schedule count set daily 5", "/stextras network status",
                 "/stextras schedule apply all", "op 1", "/stextras debug check-lootr", "/stextras player elementals clear",
                 "suggest /stextras ?", "op 0", "/stextras schedule count get");
-        has(out, "[error] Incorrect argument for command\n[error] ...ule count set daily 5<--[HERE]",
-                "[error] Incorrect argument for command\n[error] stextras network status<--[HERE]",
-                "...ule apply all<--[HERE]", "stextras debug check-lootr<--[HERE]",
-                "stextras player elementals clear<--[HERE]", "suggestions: schedule wiki", "  daily: ");
+        has(out, "[error] Bad or unknown argument\n[error] stextras schedule count <here>set daily 5",
+                "[error] Bad or unknown argument\n[error] stextras <here>network status",
+                "stextras schedule apply <here>all", "stextras <here>debug check-lootr",
+                "stextras <here>player elementals clear", "suggestions: schedule wiki", "  daily: ");
         assertFalse(out.contains("[command] [STExtras] cleared"), out);
     }
 
@@ -129,13 +129,13 @@ class CommandTreeTest {
                 "/stextras debug check-effects Nobody", "/stextras player elementals add fire lesser @e",
                 "/stextras player elementals add wood", "/stextras player elementals add fire none",
                 "/stextras player elementals mastery add fire 0", "console /stextras schedule apply self");
-        has(out, "[error] Unknown or incomplete command, see below for error\n[error] stextras<--[HERE]",
-                "[error] Integer must not be less than 0, found -1\n[error] ...et weekly -1<--[HERE]",
-                "[error] Expected integer\n", "Invalid boolean, expected 'true' or 'false' but found 'maybe'",
-                "[error] Incorrect argument for command\n[error] ...dule time monthly<--[HERE]", "[error] No player was found",
-                "Only one entity is allowed, but the provided selector allows more than one",
-                "unknown element: wood", "invalid soul tier: none", "Integer must not be less than 1, found 0",
-                "[error] A player is required to run this command here");
+        has(out, "[error] No such command, or it is incomplete\n[error] stextras<here>",
+                "[error] Must be at least 0, got -1\n[error] stextras schedule count set weekly <here>-1",
+                "[error] Missing whole number\n", "'maybe' is not true or false",
+                "[error] Bad or unknown argument\n[error] stextras schedule time <here>monthly", "[error] No matching player",
+                "This needs one entity, but the selector can match several",
+                "unknown element: wood", "invalid soul tier: none", "Must be at least 1, got 0",
+                "[error] Only a player can run this command");
     }
 
     @Test

@@ -14,147 +14,99 @@ import com.mojang.brigadier.tree.RootCommandNode;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
-    public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
-
-    private final RootCommandNode<S> root;
-
-    public CommandDispatcher(RootCommandNode<S> root) {
-        this.root = root;
-    }
-
-    public CommandDispatcher() {
-        this(new RootCommandNode<>());
-    }
+    private final RootCommandNode<S> root = new RootCommandNode<>();
 
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
-        LiteralCommandNode<S> build = command.build();
-        root.addChild(build);
-        return build;
+        LiteralCommandNode<S> node = command.build();
+        root.addChild(node);
+        return node;
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(new StringReader(input), source);
-    }
-
-    public int execute(StringReader input, S source) throws CommandSyntaxException {
         return execute(parse(input, source));
     }
 
+    /** Runs the matched command; text left unparsed, or a path that ends without a command, is an error. */
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
-        if (parse.getReader().canRead()) {
+        ImmutableStringReader reader = parse.getReader();
+        if (reader.canRead()) {
             if (parse.getExceptions().size() == 1) {
                 throw parse.getExceptions().values().iterator().next();
-            } else if (parse.getContext().getRange().isEmpty()) {
-                throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(parse.getReader());
-            } else {
-                throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().createWithContext(parse.getReader());
+            }
+            if (!parse.getContext().getRange().isEmpty()) {
+                throw CommandSyntaxException.at(reader, "Bad or unknown argument");
             }
         }
-        CommandContext<S> context = parse.getContext().build(parse.getReader().getString());
-        if (context.getCommand() == null) {
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(parse.getReader());
+        CommandContext<S> context = parse.getContext().build(reader.getString());
+        if (reader.canRead() || context.getCommand() == null) {
+            throw CommandSyntaxException.at(reader, "No such command, or it is incomplete");
         }
         return context.getCommand().run(context);
     }
 
     public ParseResults<S> parse(String command, S source) {
-        return parse(new StringReader(command), source);
+        return parseNodes(root, new StringReader(command), new CommandContextBuilder<>(this, source, root, 0));
     }
 
-    public ParseResults<S> parse(StringReader command, S source) {
-        CommandContextBuilder<S> context = new CommandContextBuilder<>(this, source, root, command.getCursor());
-        return parseNodes(root, command, context);
-    }
-
-    private ParseResults<S> parseNodes(CommandNode<S> node, StringReader originalReader, CommandContextBuilder<S> contextSoFar) {
-        S source = contextSoFar.getSource();
+    /** Tries the usable children that fit the next word and keeps the best result; with none, the errors met. */
+    private ParseResults<S> parseNodes(CommandNode<S> node, StringReader reader, CommandContextBuilder<S> context) {
         Map<CommandNode<S>, CommandSyntaxException> errors = new LinkedHashMap<>();
-        List<ParseResults<S>> potentials = new ArrayList<>();
-        int cursor = originalReader.getCursor();
-        for (CommandNode<S> child : node.getRelevantNodes(originalReader)) {
-            if (!child.canUse(source)) {
+        ParseResults<S> best = null;
+        for (CommandNode<S> child : node.getRelevantNodes(reader)) {
+            if (!child.canUse(context.getSource())) {
                 continue;
             }
-            CommandContextBuilder<S> context = contextSoFar.copy();
-            StringReader reader = new StringReader(originalReader);
+            CommandContextBuilder<S> next = context.copy();
+            StringReader rest = new StringReader(reader);
             try {
-                child.parse(reader, context);
-                if (reader.canRead() && reader.peek() != ARGUMENT_SEPARATOR_CHAR) {
-                    throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherExpectedArgumentSeparator().createWithContext(reader);
+                child.parse(rest, next);
+                if (rest.canRead() && rest.peek() != ' ') {
+                    throw CommandSyntaxException.at(rest, "Extra characters after the argument");
                 }
-            } catch (CommandSyntaxException ex) {
-                errors.put(child, ex);
-                reader.setCursor(cursor);
+            } catch (CommandSyntaxException e) {
+                errors.put(child, e);
                 continue;
             }
-            context.withCommand(child.getCommand());
-            if (reader.canRead(2)) {
-                reader.skip();
-                potentials.add(parseNodes(child, reader, context));
-            } else {
-                potentials.add(new ParseResults<>(context, reader, Map.of()));
+            next.withCommand(child.getCommand());
+            ParseResults<S> result = new ParseResults<>(next, rest, Map.of());
+            if (rest.canRead(2)) {
+                rest.skip();
+                result = parseNodes(child, rest, next);
+            }
+            if (best == null || rank(result) < rank(best)) {
+                best = result;
             }
         }
-        if (!potentials.isEmpty()) {
-            // Prefer a parse that used up the input, then one without errors (as Brigadier does).
-            potentials.sort((a, b) -> {
-                if (!a.getReader().canRead() && b.getReader().canRead()) return -1;
-                if (a.getReader().canRead() && !b.getReader().canRead()) return 1;
-                if (a.getExceptions().isEmpty() && !b.getExceptions().isEmpty()) return -1;
-                if (!a.getExceptions().isEmpty() && b.getExceptions().isEmpty()) return 1;
-                return 0;
-            });
-            return potentials.getFirst();
-        }
-        return new ParseResults<>(contextSoFar, originalReader, errors);
+        return best != null ? best : new ParseResults<>(context, reader, errors);
     }
 
+    /** Lower is better: having read all the input counts first, then having no errors. */
+    private static int rank(ParseResults<?> result) {
+        return (result.getReader().canRead() ? 2 : 0) + (result.getExceptions().isEmpty() ? 0 : 1);
+    }
+
+    /** Completions for the last word of the input, from the children of the node parsed before it. */
     public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        return getCompletionSuggestions(parse, parse.getReader().getTotalLength());
-    }
-
-    /** Completions for the input up to cursor: every usable child of the node before the word being typed. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse, int cursor) {
         CommandContextBuilder<S> context = parse.getContext();
-        CommandNode<S> parent = context.getRootNode();
-        int start = context.getRange().getStart();
+        String input = parse.getReader().getString();
         List<ParsedCommandNode<S>> nodes = context.getNodes();
-        if (context.getRange().getEnd() < cursor) {
-            if (!nodes.isEmpty()) {
-                ParsedCommandNode<S> last = nodes.getLast();
-                parent = last.getNode();
-                start = last.getRange().getEnd() + 1;
-            }
-        } else {
-            CommandNode<S> previous = context.getRootNode();
-            for (ParsedCommandNode<S> node : nodes) {
-                if (node.getRange().getStart() <= cursor && cursor <= node.getRange().getEnd()) {
-                    start = node.getRange().getStart();
-                    break;
-                }
-                previous = node.getNode();
-            }
-            parent = previous;
-        }
-        String fullInput = parse.getReader().getString();
-        String truncated = fullInput.substring(0, cursor);
-        String truncatedLower = truncated.toLowerCase(Locale.ROOT);
+        // A last node that reaches the end of the input is the word being typed, not one before it.
+        int before = nodes.size() - (!nodes.isEmpty() && nodes.getLast().getRange().getEnd() == input.length() ? 1 : 0);
+        CommandNode<S> parent = before == 0 ? context.getRootNode() : nodes.get(before - 1).getNode();
+        int start = before == 0 ? 0 : nodes.get(before - 1).getRange().getEnd() + 1;
         List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> node : parent.getChildren()) {
-            if (!node.canUse(context.getSource()) || start > truncated.length()) {
-                continue;
-            }
-            try {
-                all.add(node.listSuggestions(context.build(truncated),
-                        new SuggestionsBuilder(truncated, truncatedLower, start)).join());
-            } catch (CommandSyntaxException ignored) {
+        for (CommandNode<S> child : parent.getChildren()) {
+            if (child.canUse(context.getSource())) {
+                try {
+                    all.add(child.listSuggestions(context.build(input), new SuggestionsBuilder(input, start)).join());
+                } catch (CommandSyntaxException ignored) {
+                }
             }
         }
-        return CompletableFuture.completedFuture(Suggestions.merge(fullInput, all));
+        return CompletableFuture.completedFuture(Suggestions.merge(input, all));
     }
 }

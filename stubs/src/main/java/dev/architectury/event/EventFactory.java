@@ -33,11 +33,9 @@ public final class EventFactory {
         return new EventImpl<>(type, true);
     }
 
+    /** The element type of the (empty) varargs array the caller's compiler made. */
     @SuppressWarnings("unchecked")
     private static <T> Class<T> typeOf(T[] typeGetter) {
-        if (typeGetter.length != 0) {
-            throw new IllegalStateException("array must be empty!");
-        }
         return (Class<T>) typeGetter.getClass().getComponentType();
     }
 

@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack implements SharedSuggestionProvider {
     public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
-            new SimpleCommandExceptionType(Component.literal("A player is required to run this command here"));
+            new SimpleCommandExceptionType(Component.literal("Only a player can run this command"));
 
     private final CommandSource source;
     private final Vec3 worldPosition;

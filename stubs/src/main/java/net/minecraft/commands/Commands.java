@@ -39,19 +39,18 @@ public class Commands {
         performCommand(source, command.startsWith("/") ? command.substring(1) : command);
     }
 
-    /** As Minecraft: the error's message, then for a parse error the input around the error and "<--[HERE]". */
+    /** Failures go to the source: the error's message, then for a parse error the input marked where it went wrong. */
     public void performCommand(CommandSourceStack source, String command) {
         try {
             dispatcher.execute(command, source);
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getRawMessage().getString()));
-            if (e.getInput() != null && e.getCursor() >= 0) {
-                int i = Math.min(e.getInput().length(), e.getCursor());
-                source.sendFailure(Component.literal((i > 10 ? "..." : "") + e.getInput().substring(Math.max(0, i - 10))
-                        + "<--[HERE]"));
+            if (e.getInput() != null) {
+                String input = e.getInput();
+                source.sendFailure(Component.literal(input.substring(0, e.getCursor()) + "<here>" + input.substring(e.getCursor())));
             }
         } catch (Exception e) {
-            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
+            source.sendFailure(Component.literal("The command failed with an internal error"));
             e.printStackTrace();
         }
     }

@@ -6,8 +6,6 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
-import java.util.stream.Stream;
-import net.minecraft.resources.ResourceLocation;
 
 public interface SharedSuggestionProvider {
     Collection<String> getOnlinePlayerNames();
@@ -22,39 +20,11 @@ public interface SharedSuggestionProvider {
         return builder.buildFuture();
     }
 
-    static CompletableFuture<Suggestions> suggest(Stream<String> options, SuggestionsBuilder builder) {
-        return suggest((Iterable<String>) options::iterator, builder);
-    }
-
-    static CompletableFuture<Suggestions> suggest(String[] options, SuggestionsBuilder builder) {
-        return suggest(java.util.Arrays.asList(options), builder);
-    }
-
-    static CompletableFuture<Suggestions> suggestResource(Iterable<ResourceLocation> ids, SuggestionsBuilder builder) {
-        String remaining = builder.getRemaining().toLowerCase(Locale.ROOT);
-        for (ResourceLocation id : ids) {
-            if (matchesSubStr(remaining, id.toString()) || matchesSubStr(remaining, id.getPath())) builder.suggest(id.toString());
-        }
-        return builder.buildFuture();
-    }
-
-    static CompletableFuture<Suggestions> suggestResource(Stream<ResourceLocation> ids, SuggestionsBuilder builder) {
-        return suggestResource((Iterable<ResourceLocation>) ids::iterator, builder);
-    }
-
+    /** True when the typed text starts the candidate, or starts a part of it after one of _ : / . - */
     static boolean matchesSubStr(String input, String candidate) {
-        for (int i = 0; !candidate.startsWith(input, i); i++) {
-            i = indexOfSeparator(candidate, i);
-            if (i < 0) return false;
+        for (int i = 0; i < candidate.length(); i++) {
+            if ("_:/.-".indexOf(candidate.charAt(i)) >= 0 && candidate.startsWith(input, i + 1)) return true;
         }
-        return true;
-    }
-
-    private static int indexOfSeparator(String s, int from) {
-        for (int i = from; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '_' || c == ':' || c == '/' || c == '.' || c == '-') return i;
-        }
-        return -1;
+        return candidate.startsWith(input);
     }
 }

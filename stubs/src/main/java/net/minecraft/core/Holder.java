@@ -8,10 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 public interface Holder<T> {
     T value();
 
-    default boolean isBound() {
-        return true;
-    }
-
     Optional<ResourceKey<T>> unwrapKey();
 
     default boolean is(ResourceLocation id) {
@@ -46,16 +42,11 @@ public interface Holder<T> {
         }
 
         public T value() {
-            if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "'");
             return value;
         }
 
         void bindValue(T value) {
             this.value = value;
-        }
-
-        public boolean isBound() {
-            return value != null;
         }
 
         public Optional<ResourceKey<T>> unwrapKey() {
@@ -64,7 +55,7 @@ public interface Holder<T> {
 
         @Override
         public String toString() {
-            return "Reference{" + key + "=" + value + "}";
+            return key + " -> " + value;
         }
     }
 }

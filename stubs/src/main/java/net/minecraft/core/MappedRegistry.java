@@ -41,7 +41,7 @@ public class MappedRegistry<T> implements Registry<T> {
 
     public T get(ResourceLocation id) {
         Holder.Reference<T> ref = id == null ? null : byLocation.get(id);
-        return ref == null || !ref.isBound() ? null : ref.value();
+        return ref == null ? null : ref.value();
     }
 
     public T get(ResourceKey<T> k) {

@@ -17,12 +17,6 @@ public interface Registry<T> extends Iterable<T> {
 
     T get(ResourceKey<T> key);
 
-    default T getOrThrow(ResourceKey<T> key) {
-        T t = get(key);
-        if (t == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
-        return t;
-    }
-
     ResourceLocation getKey(T value);
 
     Optional<ResourceKey<T>> getResourceKey(T value);

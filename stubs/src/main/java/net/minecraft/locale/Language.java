@@ -42,7 +42,7 @@ public class Language {
                     JsonObject o = JsonParser.parseReader(r).getAsJsonObject();
                     for (Map.Entry<String, JsonElement> e : o.entrySet()) map.putIfAbsent(e.getKey(), e.getValue().getAsString());
                 } catch (Exception e) {
-                    System.err.println("Couldn't read strings from " + file + ": " + e);
+                    System.err.println("Language file " + file + " could not be read: " + e);
                 }
             }
         }

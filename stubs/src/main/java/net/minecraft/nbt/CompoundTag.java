@@ -51,7 +51,6 @@ public class CompoundTag implements Tag {
     }
 
     public Tag put(String key, Tag value) {
-        if (value == null) throw new IllegalArgumentException("Invalid null NBT value with key " + key);
         return tags.put(key, value);
     }
 

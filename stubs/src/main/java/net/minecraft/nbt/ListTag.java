@@ -9,41 +9,34 @@ import java.util.List;
 
 public class ListTag extends AbstractList<Tag> implements Tag {
     private final List<Tag> list;
-    private byte type;
 
     public ListTag() {
-        this(new ArrayList<>(), TAG_END);
+        this(new ArrayList<>());
     }
 
-    ListTag(List<Tag> list, byte type) {
+    ListTag(List<Tag> list) {
         this.list = list;
-        this.type = type;
     }
 
     public byte getId() {
         return TAG_LIST;
     }
 
+    /** The type of the elements, taken from the first one (callers only put one type in a list). */
     public int getElementType() {
-        return type;
+        return list.isEmpty() ? TAG_END : list.getFirst().getId();
     }
 
     public ListTag copy() {
         List<Tag> l = new ArrayList<>();
         for (Tag t : list) l.add(t.copy());
-        return new ListTag(l, type);
+        return new ListTag(l);
     }
 
     public void write(DataOutput out) throws IOException {
-        out.writeByte(list.isEmpty() ? TAG_END : type);
+        out.writeByte(getElementType());
         out.writeInt(list.size());
         for (Tag t : list) t.write(out);
-    }
-
-    private void check(Tag t) {
-        if (t.getId() == TAG_END) throw new UnsupportedOperationException("Can't add end tag");
-        if (type == TAG_END || list.isEmpty()) type = t.getId();
-        else if (type != t.getId()) throw new UnsupportedOperationException("Trying to add tag of type " + t.getId() + " to list of " + type);
     }
 
     @Override
@@ -58,13 +51,11 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     @Override
     public Tag set(int i, Tag t) {
-        check(t);
         return list.set(i, t);
     }
 
     @Override
     public void add(int i, Tag t) {
-        check(t);
         list.add(i, t);
     }
 
@@ -74,33 +65,15 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     public CompoundTag getCompound(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    public ListTag getList(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof ListTag l ? l : new ListTag();
+        return (CompoundTag) list.get(i);
     }
 
     public String getString(int i) {
-        if (i < 0 || i >= list.size()) return "";
-        Tag t = list.get(i);
-        return t instanceof StringTag ? t.getAsString() : t.toString();
+        return list.get(i).getAsString();
     }
 
     public int getInt(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.getAsInt() : 0;
-    }
-
-    public long getLong(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.getAsLong() : 0L;
-    }
-
-    public double getDouble(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.getAsDouble() : 0D;
-    }
-
-    public float getFloat(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.getAsFloat() : 0F;
+        return ((NumericTag) list.get(i)).getAsInt();
     }
 
     @Override

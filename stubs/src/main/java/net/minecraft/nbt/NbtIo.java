@@ -34,10 +34,9 @@ public final class NbtIo {
     }
 
     public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
-        byte type = in.readByte();
-        if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
+        in.readByte();
         in.readUTF();
-        return (CompoundTag) readPayload(in, type);
+        return (CompoundTag) readPayload(in, Tag.TAG_COMPOUND);
     }
 
     public static void writeCompressed(CompoundTag tag, OutputStream out) throws IOException {
@@ -101,7 +100,7 @@ public final class NbtIo {
                 int n = in.readInt();
                 List<Tag> l = new ArrayList<>(n);
                 for (int i = 0; i < n; i++) l.add(readPayload(in, et));
-                return new ListTag(l, et);
+                return new ListTag(l);
             }
             case Tag.TAG_COMPOUND: {
                 Map<String, Tag> m = new LinkedHashMap<>();
@@ -112,7 +111,7 @@ public final class NbtIo {
                 }
                 return new CompoundTag(m);
             }
-            default: throw new IOException("Unknown tag type " + type);
+            default: throw new IOException("Corrupt data: no tag type " + type);
         }
     }
 }

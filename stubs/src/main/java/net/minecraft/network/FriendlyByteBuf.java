@@ -12,8 +12,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf {
-    public static final int MAX_STRING_LENGTH = 32767;
-
     private final ByteBuf source;
 
     public FriendlyByteBuf(ByteBuf source) {
@@ -109,33 +107,26 @@ public class FriendlyByteBuf {
         return source.readDouble();
     }
 
+    /** Seven bits a byte, lowest first; the high bit says that another byte follows. */
     public FriendlyByteBuf writeVarInt(int v) {
-        while ((v & -128) != 0) {
-            source.writeByte(v & 127 | 128);
-            v >>>= 7;
+        for (; (v & ~0x7F) != 0; v >>>= 7) {
+            source.writeByte(v & 0x7F | 0x80);
         }
         source.writeByte(v);
         return this;
     }
 
     public int readVarInt() {
-        int value = 0, shift = 0;
-        byte b;
-        do {
-            b = source.readByte();
-            value |= (b & 127) << shift;
-            shift += 7;
-            if (shift > 35) throw new IllegalArgumentException("VarInt too big");
-        } while ((b & 128) != 0);
-        return value;
+        int value = 0;
+        for (int shift = 0; ; shift += 7) {
+            byte b = source.readByte();
+            value |= (b & 0x7F) << shift;
+            if ((b & 0x80) == 0) return value;
+        }
     }
 
+    /** The UTF-8 byte count as a VarInt, then the bytes. */
     public FriendlyByteBuf writeUtf(String s) {
-        return writeUtf(s, MAX_STRING_LENGTH);
-    }
-
-    public FriendlyByteBuf writeUtf(String s, int maxLength) {
-        if (s.length() > maxLength) throw new IllegalStateException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
         byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
         writeVarInt(bytes.length);
         source.writeBytes(bytes);
@@ -143,28 +134,15 @@ public class FriendlyByteBuf {
     }
 
     public String readUtf() {
-        return readUtf(MAX_STRING_LENGTH);
-    }
-
-    public String readUtf(int maxLength) {
-        int len = readVarInt();
-        if (len > maxLength * 3 || len < 0) throw new IllegalArgumentException("The received encoded string buffer length is not valid: " + len);
-        byte[] bytes = new byte[len];
+        byte[] bytes = new byte[readVarInt()];
         source.readBytes(bytes);
-        String s = new String(bytes, StandardCharsets.UTF_8);
-        if (s.length() > maxLength) throw new IllegalArgumentException("The received string is longer than allowed " + s.length() + " > " + maxLength);
-        return s;
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
+    /** Sends a compound tag (callers only send compounds) in NbtIo's form. */
     public FriendlyByteBuf writeNbt(Tag tag) {
-        if (tag == null) {
-            source.writeByte(0);
-            return this;
-        }
-        if (!(tag instanceof CompoundTag c)) throw new IllegalStateException("Only compound tags are sent here");
-        source.writeByte(1);
         try {
-            NbtIo.write(c, new ByteBufOutputStream(source));
+            NbtIo.write((CompoundTag) tag, new ByteBufOutputStream(source));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -172,7 +150,6 @@ public class FriendlyByteBuf {
     }
 
     public CompoundTag readNbt() {
-        if (source.readByte() == 0) return null;
         try {
             return NbtIo.read(new ByteBufInputStream(source));
         } catch (IOException e) {
@@ -185,7 +162,7 @@ public class FriendlyByteBuf {
     }
 
     public ResourceLocation readResourceLocation() {
-        return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH));
+        return ResourceLocation.parse(readUtf());
     }
 
     public boolean release() {

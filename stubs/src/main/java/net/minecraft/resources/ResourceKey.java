@@ -49,6 +49,6 @@ public final class ResourceKey<T> {
 
     @Override
     public String toString() {
-        return "ResourceKey[" + registryName + " / " + location + "]";
+        return location + " (" + registryName + ")";
     }
 }

@@ -3,14 +3,10 @@ package net.minecraft.resources;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.ResourceLocationException;
-import net.minecraft.network.chat.Component;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
-    public static final SimpleCommandExceptionType ERROR_INVALID =
-            new SimpleCommandExceptionType(Component.literal("Invalid ID"));
 
     private final String namespace;
     private final String path;
@@ -21,8 +17,8 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     }
 
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
-        if (!isValidNamespace(namespace) || !isValidPath(path)) {
-            throw new ResourceLocationException("Non [a-z0-9_.-/] character in location: " + namespace + ":" + path);
+        if (!isValid(namespace, path)) {
+            throw new ResourceLocationException("Not a valid id: " + namespace + ":" + path);
         }
         return new ResourceLocation(namespace, path);
     }
@@ -46,39 +42,24 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     }
 
     public static ResourceLocation tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
+        return isValid(namespace, path) ? new ResourceLocation(namespace, path) : null;
     }
 
     public static ResourceLocation read(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        while (reader.canRead() && isAllowedInResourceLocation(reader.peek())) reader.skip();
+        while (reader.canRead() && String.valueOf(reader.peek()).matches("[a-z0-9_.:/-]")) reader.skip();
         String s = reader.getString().substring(start, reader.getCursor());
         try {
             return parse(s);
         } catch (ResourceLocationException e) {
             reader.setCursor(start);
-            throw ERROR_INVALID.createWithContext(reader);
+            throw CommandSyntaxException.at(reader, "Not a valid id");
         }
     }
 
-    public static boolean isAllowedInResourceLocation(char c) {
-        return c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c == '_' || c == ':' || c == '/' || c == '.' || c == '-';
-    }
-
-    public static boolean isValidPath(String path) {
-        for (int i = 0; i < path.length(); i++) {
-            char c = path.charAt(i);
-            if (!(c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c == '_' || c == '/' || c == '.' || c == '-')) return false;
-        }
-        return true;
-    }
-
-    public static boolean isValidNamespace(String ns) {
-        for (int i = 0; i < ns.length(); i++) {
-            char c = ns.charAt(i);
-            if (!(c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c == '_' || c == '.' || c == '-')) return false;
-        }
-        return !ns.isEmpty();
+    /** Lower-case letters, digits and _ . - in both parts, and / in the path; the namespace is not empty. */
+    private static boolean isValid(String namespace, String path) {
+        return namespace.matches("[a-z0-9_.-]+") && path.matches("[a-z0-9_./-]*");
     }
 
     public String getNamespace() {

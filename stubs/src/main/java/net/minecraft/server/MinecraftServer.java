@@ -80,7 +80,7 @@ public class MinecraftServer implements CommandSource {
             tickCount = data.getInt("Time");
             gameRules.loadFromTag(data.getCompound("GameRules"));
         } catch (IOException e) {
-            System.err.println("Couldn't read level.dat: " + e);
+            System.err.println("level.dat could not be read: " + e);
         }
     }
 
@@ -94,7 +94,7 @@ public class MinecraftServer implements CommandSource {
         try {
             NbtIo.writeCompressed(root, worldDir.resolve("level.dat"));
         } catch (IOException e) {
-            System.err.println("Couldn't save level.dat: " + e);
+            System.err.println("level.dat could not be written: " + e);
         }
     }
 

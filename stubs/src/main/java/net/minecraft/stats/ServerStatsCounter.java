@@ -27,7 +27,7 @@ public class ServerStatsCounter extends StatsCounter {
             try {
                 parseLocal(Files.readString(file.toPath(), StandardCharsets.UTF_8));
             } catch (IOException | RuntimeException e) {
-                System.err.println("Couldn't read statistics file " + file + ": " + e);
+                System.err.println("Stats file " + file + " could not be read: " + e);
             }
         }
     }
@@ -53,7 +53,7 @@ public class ServerStatsCounter extends StatsCounter {
             Files.createDirectories(file.toPath().getParent());
             Files.writeString(file.toPath(), root.toString(), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            System.err.println("Couldn't save stats to " + file + ": " + e);
+            System.err.println("Stats file " + file + " could not be written: " + e);
         }
     }
 

@@ -63,11 +63,11 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
                 }
             }
         } catch (java.io.IOException | RuntimeException e) {
-            System.err.println("Couldn't load tag " + tag + " from " + path + ": " + e);
+            System.err.println("Tag " + tag.location() + " could not be read from " + path + ": " + e);
         }
         return out;
     }
 
     @Override
-    public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }
+    public String toString() { return "#" + location + " (" + registry.location() + ")"; }
 }

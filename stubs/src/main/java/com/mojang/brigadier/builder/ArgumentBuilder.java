@@ -3,29 +3,25 @@ package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
-import com.mojang.brigadier.tree.RootCommandNode;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    private final RootCommandNode<S> arguments = new RootCommandNode<>();
+    private final List<CommandNode<S>> arguments = new ArrayList<>();
     private Command<S> command;
     private Predicate<S> requirement = s -> true;
 
     protected abstract T getThis();
 
     public T then(ArgumentBuilder<S, ?> argument) {
-        arguments.addChild(argument.build());
-        return getThis();
-    }
-
-    public T then(CommandNode<S> argument) {
-        arguments.addChild(argument);
+        arguments.add(argument.build());
         return getThis();
     }
 
     public Collection<CommandNode<S>> getArguments() {
-        return arguments.getChildren();
+        return arguments;
     }
 
     public T executes(Command<S> command) {

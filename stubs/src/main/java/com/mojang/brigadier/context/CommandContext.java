@@ -7,10 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 public class CommandContext<S> {
-    private static final Map<Class<?>, Class<?>> PRIMITIVES = Map.of(
-            boolean.class, Boolean.class, byte.class, Byte.class, short.class, Short.class, char.class, Character.class,
-            int.class, Integer.class, long.class, Long.class, float.class, Float.class, double.class, Double.class);
-
     private final S source;
     private final String input;
     private final Command<S> command;
@@ -38,19 +34,9 @@ public class CommandContext<S> {
         return source;
     }
 
-    @SuppressWarnings("unchecked")
+    /** The parsed value of a named argument of the matched command path. */
     public <V> V getArgument(String name, Class<V> clazz) {
-        ParsedArgument<S, ?> argument = arguments.get(name);
-        if (argument == null) {
-            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
-        }
-        Object result = argument.getResult();
-        Class<?> wanted = PRIMITIVES.getOrDefault(clazz, clazz);
-        if (wanted.isInstance(result)) {
-            return (V) result;
-        }
-        throw new IllegalArgumentException("Argument '" + name + "' is defined as " + result.getClass().getSimpleName()
-                + ", not " + clazz);
+        return clazz.cast(arguments.get(name).getResult());
     }
 
     public String getInput() {

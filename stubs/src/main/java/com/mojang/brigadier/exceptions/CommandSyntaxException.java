@@ -1,62 +1,32 @@
 // Stand-in for Brigadier (stubs/): a command error with its message and where in the input it happened.
 package com.mojang.brigadier.exceptions;
 
+import com.mojang.brigadier.ImmutableStringReader;
+import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.Message;
 
 public class CommandSyntaxException extends Exception {
-    public static final int CONTEXT_AMOUNT = 10;
-    public static BuiltInExceptionProvider BUILT_IN_EXCEPTIONS = new BuiltInExceptions();
-
-    private final CommandExceptionType type;
     private final Message message;
     private final String input;
     private final int cursor;
 
-    public CommandSyntaxException(CommandExceptionType type, Message message) {
-        this(type, message, null, -1);
-    }
-
-    public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
-        super(message.getString(), null, false, false);
-        this.type = type;
+    public CommandSyntaxException(Message message, String input, int cursor) {
+        super(message.getString());
         this.message = message;
         this.input = input;
         this.cursor = cursor;
     }
 
-    @Override
-    public String getMessage() {
-        String text = message.getString();
-        String context = getContext();
-        if (context != null) {
-            text += " at position " + cursor + ": " + context;
-        }
-        return text;
+    /** An error at the reader's position. */
+    public static CommandSyntaxException at(ImmutableStringReader reader, String message) {
+        return new CommandSyntaxException(new LiteralMessage(message), reader.getString(), reader.getCursor());
     }
 
     public Message getRawMessage() {
         return message;
     }
 
-    /** Up to ten characters before the error, then "<--[HERE]"; null when the input is unknown. */
-    public String getContext() {
-        if (input == null || cursor < 0) {
-            return null;
-        }
-        StringBuilder builder = new StringBuilder();
-        int end = Math.min(input.length(), cursor);
-        if (end > CONTEXT_AMOUNT) {
-            builder.append("...");
-        }
-        builder.append(input, Math.max(0, end - CONTEXT_AMOUNT), end);
-        builder.append("<--[HERE]");
-        return builder.toString();
-    }
-
-    public CommandExceptionType getType() {
-        return type;
-    }
-
+    /** The command text, or null when the error is not tied to a position in it. */
     public String getInput() {
         return input;
     }

@@ -3,7 +3,6 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -18,10 +17,8 @@ import java.util.function.Predicate;
 
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
-    private final Map<String, LiteralCommandNode<S>> literals = new LinkedHashMap<>();
-    private final Map<String, ArgumentCommandNode<S, ?>> arguments = new LinkedHashMap<>();
     private final Predicate<S> requirement;
-    private Command<S> command;
+    private final Command<S> command;
 
     protected CommandNode(Command<S> command, Predicate<S> requirement) {
         this.command = command;
@@ -40,63 +37,23 @@ public abstract class CommandNode<S> {
         return requirement.test(source);
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
-    /** Adds a child; a child with the same name is merged (its command replaced, its children added). */
     public void addChild(CommandNode<S> node) {
-        if (node instanceof RootCommandNode) {
-            throw new UnsupportedOperationException("Cannot add a RootCommandNode as a child to any other CommandNode");
-        }
-        CommandNode<S> child = children.get(node.getName());
-        if (child != null) {
-            if (node.getCommand() != null) {
-                child.command = node.getCommand();
-            }
-            for (CommandNode<S> grandchild : node.getChildren()) {
-                child.addChild(grandchild);
-            }
-        } else {
-            children.put(node.getName(), node);
-            if (node instanceof LiteralCommandNode<S> literal) {
-                literals.put(node.getName(), literal);
-            } else if (node instanceof ArgumentCommandNode<S, ?> argument) {
-                arguments.put(node.getName(), argument);
-            }
-        }
+        children.put(node.getName(), node);
     }
 
-    /** The children worth trying at the reader's position: a matching literal alone, else the argument nodes. */
-    public Collection<? extends CommandNode<S>> getRelevantNodes(StringReader input) {
-        if (!literals.isEmpty()) {
-            int cursor = input.getCursor();
-            while (input.canRead() && input.peek() != ' ') {
-                input.skip();
-            }
-            String text = input.getString().substring(cursor, input.getCursor());
-            input.setCursor(cursor);
-            LiteralCommandNode<S> literal = literals.get(text);
-            if (literal != null) {
-                return List.of(literal);
-            }
+    /** The children to try on the next word: the literal child spelled like it, or else all argument children. */
+    public Collection<CommandNode<S>> getRelevantNodes(StringReader input) {
+        CommandNode<S> literal = children.get(input.getRemaining().split(" ", 2)[0]);
+        if (literal instanceof LiteralCommandNode) {
+            return List.of(literal);
         }
-        return arguments.values();
+        return children.values().stream().filter(child -> child instanceof ArgumentCommandNode).toList();
     }
 
     public abstract String getName();
-
-    public abstract String getUsageText();
 
     public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;
 
     public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
             throws CommandSyntaxException;
-
-    public abstract ArgumentBuilder<S, ?> createBuilder();
-
-    @Override
-    public String toString() {
-        return "<" + getUsageText() + ">";
-    }
 }

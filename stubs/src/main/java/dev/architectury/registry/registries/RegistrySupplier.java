@@ -18,7 +18,7 @@ public interface RegistrySupplier<T> extends Supplier<T> {
     default T get() {
         T value = getOrNull();
         if (value == null) {
-            throw new NullPointerException("Registry Object not present: " + getId());
+            throw new NullPointerException("Not registered yet: " + getId());
         }
         return value;
     }

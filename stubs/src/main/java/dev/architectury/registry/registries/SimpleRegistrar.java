@@ -63,9 +63,6 @@ public class SimpleRegistrar<T> implements Registrar<T> {
     @Override
     @SuppressWarnings("unchecked")
     public <E extends T> RegistrySupplier<E> register(ResourceLocation id, Supplier<E> supplier) {
-        if (entries.containsKey(id)) {
-            throw new IllegalStateException("Duplicate registration of " + id + " in " + key.location());
-        }
         Entry<E> entry = new Entry<>(id, supplier);
         entries.put(id, entry);
         if (gameRegistry) {

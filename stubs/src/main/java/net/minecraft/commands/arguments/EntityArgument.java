@@ -9,7 +9,6 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.commands.CommandSourceStack;
@@ -20,58 +19,34 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
-    public static final SimpleCommandExceptionType ERROR_NOT_SINGLE_ENTITY =
-            new SimpleCommandExceptionType(Component.literal("Only one entity is allowed, but the provided selector allows more than one"));
-    public static final SimpleCommandExceptionType ERROR_NOT_SINGLE_PLAYER =
-            new SimpleCommandExceptionType(Component.literal("Only one player is allowed, but the provided selector allows more than one"));
-    public static final SimpleCommandExceptionType ERROR_ONLY_PLAYERS_ALLOWED =
-            new SimpleCommandExceptionType(Component.literal("Only players may be affected by this command, but the provided selector includes entities"));
-    public static final SimpleCommandExceptionType NO_ENTITIES_FOUND = new SimpleCommandExceptionType(Component.literal("No entity was found"));
-    public static final SimpleCommandExceptionType NO_PLAYERS_FOUND = new SimpleCommandExceptionType(Component.literal("No player was found"));
-    public static final SimpleCommandExceptionType ERROR_INVALID = new SimpleCommandExceptionType(Component.literal("Invalid name or UUID"));
+    public static final SimpleCommandExceptionType NO_ENTITIES_FOUND = error("No matching entity");
+    public static final SimpleCommandExceptionType NO_PLAYERS_FOUND = error("No matching player");
+    private static final SimpleCommandExceptionType ERROR_INVALID = error("Not a player name, UUID or selector");
 
-    private final boolean single;
     private final boolean playersOnly;
 
-    protected EntityArgument(boolean single, boolean playersOnly) {
-        this.single = single;
+    protected EntityArgument(boolean playersOnly) {
         this.playersOnly = playersOnly;
     }
 
-    public static EntityArgument entity() {
-        return new EntityArgument(true, false);
+    private static SimpleCommandExceptionType error(String message) {
+        return new SimpleCommandExceptionType(Component.literal(message));
     }
 
-    public static EntityArgument entities() {
-        return new EntityArgument(false, false);
+    public static EntityArgument entity() {
+        return new EntityArgument(false);
     }
 
     public static EntityArgument player() {
-        return new EntityArgument(true, true);
-    }
-
-    public static EntityArgument players() {
-        return new EntityArgument(false, true);
+        return new EntityArgument(true);
     }
 
     public static Entity getEntity(CommandContext<CommandSourceStack> ctx, String name) throws CommandSyntaxException {
         return ctx.getArgument(name, EntitySelector.class).findSingleEntity(ctx.getSource());
     }
 
-    public static Collection<? extends Entity> getEntities(CommandContext<CommandSourceStack> ctx, String name) throws CommandSyntaxException {
-        List<? extends Entity> found = ctx.getArgument(name, EntitySelector.class).findEntities(ctx.getSource());
-        if (found.isEmpty()) throw NO_ENTITIES_FOUND.create();
-        return found;
-    }
-
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> ctx, String name) throws CommandSyntaxException {
         return ctx.getArgument(name, EntitySelector.class).findSinglePlayer(ctx.getSource());
-    }
-
-    public static Collection<ServerPlayer> getPlayers(CommandContext<CommandSourceStack> ctx, String name) throws CommandSyntaxException {
-        List<ServerPlayer> found = ctx.getArgument(name, EntitySelector.class).findPlayers(ctx.getSource());
-        if (found.isEmpty()) throw NO_PLAYERS_FOUND.create();
-        return found;
     }
 
     @Override
@@ -87,7 +62,7 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             text = "@" + reader.read();
             if (reader.canRead() && reader.peek() == '[') {
                 int close = reader.getString().indexOf(']', reader.getCursor());
-                if (close < 0) throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedSymbol().createWithContext(reader, "]");
+                if (close < 0) throw CommandSyntaxException.at(reader, "Selector options need a closing ]");
                 text += reader.getString().substring(reader.getCursor(), close + 1);
                 reader.setCursor(close + 1);
             }
@@ -99,15 +74,16 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             }
         }
         boolean multi = (text.startsWith("@a") || text.startsWith("@e")) && !text.matches(".*limit=1[],].*");
-        if (single && multi) {
+        if (multi) {
             reader.setCursor(start);
-            throw (playersOnly ? ERROR_NOT_SINGLE_PLAYER : ERROR_NOT_SINGLE_ENTITY).createWithContext(reader);
+            throw CommandSyntaxException.at(reader, "This needs one " + (playersOnly ? "player" : "entity")
+                    + ", but the selector can match several");
         }
         if (playersOnly && text.startsWith("@e")) {
             reader.setCursor(start);
-            throw ERROR_ONLY_PLAYERS_ALLOWED.createWithContext(reader);
+            throw CommandSyntaxException.at(reader, "This takes players only, but the selector can match other entities");
         }
-        return new EntitySelector(text, !multi, playersOnly);
+        return new EntitySelector(text);
     }
 
     @Override
@@ -116,10 +92,5 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         if (!playersOnly) options.add("@e");
         if (ctx.getSource() instanceof SharedSuggestionProvider p) options.addAll(p.getOnlinePlayerNames());
         return SharedSuggestionProvider.suggest(options, builder);
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return List.of("Player", "@e", "@p", "dd12be42-52a9-4a91-a8a1-11c01849e498");
     }
 }

@@ -5,8 +5,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import java.util.Collection;
-import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.ResourceLocation;
 
@@ -22,10 +20,5 @@ public class ResourceLocationArgument implements ArgumentType<ResourceLocation> 
     @Override
     public ResourceLocation parse(StringReader reader) throws CommandSyntaxException {
         return ResourceLocation.read(reader);
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return List.of("foo", "foo:bar", "012");
     }
 }

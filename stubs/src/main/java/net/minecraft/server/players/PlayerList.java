@@ -57,7 +57,7 @@ public class PlayerList {
             player.load(tag);
             return tag;
         } catch (IOException e) {
-            System.err.println("Failed to load player data for " + player.getGameProfile().getName() + ": " + e);
+            System.err.println("could not read " + file + ": " + e);
             return null;
         }
     }
@@ -67,7 +67,7 @@ public class PlayerList {
         try {
             NbtIo.writeCompressed(tag, playerDataDir.resolve(player.getStringUUID() + ".dat"));
         } catch (IOException e) {
-            System.err.println("Failed to save player data for " + player.getGameProfile().getName() + ": " + e);
+            System.err.println("could not write the data of " + player.getGameProfile().getName() + ": " + e);
         }
     }
 

@@ -96,5 +96,5 @@ public class DamageSource {
     public void tensura$setAbilityInstance(@Nullable ManasSkillInstance instance) { this.abilityInstance = instance; }
 
     @Override
-    public String toString() { return "DamageSource (" + getMsgId() + ")"; }
+    public String toString() { return "damage " + getMsgId(); }
 }

@@ -86,7 +86,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     @Override
     public String toString() {
-        String s = amplifier > 0 ? getDescriptionId() + " x " + (amplifier + 1) + ", Duration: " + duration : getDescriptionId() + ", Duration: " + duration;
-        return s + (visible ? "" : ", Particles: false") + (showIcon ? "" : ", Show Icon: false");
+        return getDescriptionId() + " level " + (amplifier + 1) + ", " + duration + " ticks";
     }
 }

@@ -28,5 +28,5 @@ public class AABB {
     }
 
     @Override
-    public String toString() { return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]"; }
+    public String toString() { return "box " + minX + " " + minY + " " + minZ + " to " + maxX + " " + maxY + " " + maxZ; }
 }

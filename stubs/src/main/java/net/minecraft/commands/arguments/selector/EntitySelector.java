@@ -15,7 +15,7 @@ import net.minecraft.world.entity.Entity;
 public class EntitySelector {
     private final String text;
 
-    public EntitySelector(String text, boolean single, boolean playersOnly) {
+    public EntitySelector(String text) {
         this.text = text;
     }
 
@@ -87,24 +87,16 @@ public class EntitySelector {
         return out;
     }
 
+    /** The one entity found (the argument only accepts selectors that match at most one). */
     public Entity findSingleEntity(CommandSourceStack source) throws CommandSyntaxException {
         List<? extends Entity> found = findEntities(source);
         if (found.isEmpty()) throw EntityArgument.NO_ENTITIES_FOUND.create();
-        if (found.size() > 1) throw EntityArgument.ERROR_NOT_SINGLE_ENTITY.create();
         return found.get(0);
-    }
-
-    public List<ServerPlayer> findPlayers(CommandSourceStack source) {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (Entity e : findEntities(source)) if (e instanceof ServerPlayer p) out.add(p);
-        return out;
     }
 
     public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
-        List<ServerPlayer> found = findPlayers(source);
-        if (found.isEmpty()) throw EntityArgument.NO_PLAYERS_FOUND.create();
-        if (found.size() > 1) throw EntityArgument.ERROR_NOT_SINGLE_PLAYER.create();
-        return found.get(0);
+        for (Entity e : findEntities(source)) if (e instanceof ServerPlayer p) return p;
+        throw EntityArgument.NO_PLAYERS_FOUND.create();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MultiPackResourceManager implements ResourceManager {
                         if (id != null && filter.test(id)) out.putIfAbsent(id, new Resource(root.toString(), f));
                     }
                 } catch (IOException e) {
-                    System.err.println("Couldn't list " + base + ": " + e);
+                    System.err.println("Skipped unreadable folder " + base + ": " + e);
                 }
             }
         }

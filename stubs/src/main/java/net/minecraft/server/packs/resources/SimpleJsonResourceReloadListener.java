@@ -34,10 +34,9 @@ public abstract class SimpleJsonResourceReloadListener extends SimplePreparableR
             ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getNamespace(),
                     path.substring(prefix.length(), path.length() - ".json".length()));
             try (Reader reader = e.getValue().openAsReader()) {
-                JsonElement json = JsonParser.parseReader(reader);
-                if (out.putIfAbsent(id, json) != null) throw new IllegalStateException("Duplicate data file ignored with ID " + id);
+                out.put(id, JsonParser.parseReader(reader));
             } catch (Exception ex) {
-                System.err.println("Couldn't parse data file " + id + " from " + file + ": " + ex);
+                System.err.println("Skipped data file " + file + ", not valid JSON: " + ex);
             }
         }
     }

@@ -35,7 +35,7 @@ public abstract class SavedData {
         try {
             NbtIo.writeCompressed(root, file);
         } catch (IOException e) {
-            System.err.println("Could not save data " + this + ": " + e);
+            System.err.println("Saving " + file + " failed: " + e);
         }
         setDirty(false);
     }

@@ -53,7 +53,7 @@ public class DimensionDataStorage {
             CompoundTag root = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
             return factory.deserializer().apply(root.getCompound("data"), registries);
         } catch (IOException e) {
-            System.err.println("Error loading saved data: " + name + ": " + e);
+            System.err.println("Saved data " + name + " could not be read: " + e);
             return null;
         }
     }
