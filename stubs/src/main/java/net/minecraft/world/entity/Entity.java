@@ -257,7 +257,7 @@ public abstract class Entity implements CommandSource {
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "['" + getName().getString() + "'/" + id + ", x=" + x + ", y=" + y + ", z=" + z + "]";
+        return getName().getString() + " #" + id;
     }
 
     public enum RemovalReason {
