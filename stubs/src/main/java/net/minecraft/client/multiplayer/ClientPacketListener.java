@@ -36,11 +36,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     @Override
     public void handleUpdateAttributes(ClientboundUpdateAttributesPacket packet) {
-        for (var sent : packet.attributes()) {
-            var own = Minecraft.getInstance().player.getAttribute(sent.getAttribute());
-            own.setBaseValue(sent.getBaseValue());
-            own.getModifiers().forEach(own::removeModifier);
-            sent.getModifiers().forEach(own::addTransientModifier);
-        }
+        packet.attributes().forEach(sent -> Minecraft.getInstance().player.getAttribute(sent.getAttribute()).replaceFrom(sent));
     }
 }

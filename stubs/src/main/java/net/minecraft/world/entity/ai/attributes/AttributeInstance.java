@@ -34,11 +34,17 @@ public class AttributeInstance {
 
     public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
 
+    /** Takes the other's base value and modifiers (the client, from what the server sent). */
+    public void replaceFrom(AttributeInstance other) {
+        baseValue = other.baseValue;
+        modifiers.clear();
+        modifiers.putAll(other.modifiers);
+    }
+
     /** A copy with the same base value and modifiers (what the server sends the client). */
     public AttributeInstance copy() {
         AttributeInstance copy = new AttributeInstance(attribute);
-        copy.baseValue = baseValue;
-        copy.modifiers.putAll(modifiers);
+        copy.replaceFrom(this);
         return copy;
     }
 
