@@ -9,6 +9,7 @@ import io.github.manasmods.tensura.client.screen.MainScreen;
 import io.github.manasmods.tensura.client.screen.ReincarnationScreen;
 import io.github.manasmods.tensura.menu.ReincarnationMenu;
 import java.util.List;
+import java.util.Locale;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -92,10 +93,10 @@ final class ClientActions {
         for (GuiGraphics.Drawn d : drawn) {
             if ((d.kind().equals("button") || d.kind().equals("text")) && d.text().strip().equalsIgnoreCase(label)) return d;
         }
-        String wanted = label.toLowerCase();
+        String wanted = label.toLowerCase(Locale.ROOT);
         GuiGraphics.Drawn best = null;
         for (GuiGraphics.Drawn d : drawn) {
-            String text = d.text().toLowerCase();
+            String text = d.text().toLowerCase(Locale.ROOT);
             if (d.kind().equals("texture") && text.contains(wanted.replace(' ', '_')) && (best == null || d.width() * d.height() < best.width() * best.height())) best = d;
         }
         return best;

@@ -5,6 +5,7 @@ package host;
 import static host.ExampleHost.ACTIONS;
 
 import dev.architectury.networking.NetworkManager;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -71,7 +72,7 @@ final class PlayerDataActions {
         STExtrasElementalSoulStorage souls = STExtarsStorage.clientElementalSouls();
         StringBuilder text = new StringBuilder();
         for (ElementalSoulEntry soul : souls.getElementalSouls()) {
-            text.append(text.isEmpty() ? "" : ", ").append(soul.getType().id()).append(' ').append(soul.getTier().name().toLowerCase())
+            text.append(text.isEmpty() ? "" : ", ").append(soul.getType().id()).append(' ').append(soul.getTier().name().toLowerCase(Locale.ROOT))
                     .append(" (mastery ").append(soul.getMastery()).append(')');
         }
         Host.print("client", "souls: " + (text.isEmpty() ? "none" : text) + (souls.isConfirmed() ? ", confirmed" : ""));
@@ -84,7 +85,7 @@ final class PlayerDataActions {
             if (active.isEmpty() && completed.isEmpty()) continue;
             StringBuilder progress = new StringBuilder();
             for (ResourceLocation id : active) progress.append(progress.isEmpty() ? "" : ", ").append(id).append(" (").append(quests.getProgress(id)).append(')');
-            Host.print("client", category.name().toLowerCase() + " quests: active [" + progress + "], completed " + completed);
+            Host.print("client", category.name().toLowerCase(Locale.ROOT) + " quests: active [" + progress + "], completed " + completed);
         }
     }
 }

@@ -98,6 +98,9 @@ class CommandTreeTest {
                 "/stextras player elementals add fire greater", "/stextras debug elementals status");
         has(out, "added element: battle tier: lesser", "[error] [STExtras] failed to add element: fire",
                 "element count: 1");
+        // a mob has no mastery to gain: a plain failure, not an internal error
+        out = host.run("spawn tensura:goblin", "/stextras player elementals mastery add fire 5 @e[type=tensura:goblin,limit=1]");
+        has(out, "[error] [STExtras] failed to add mastery to: fire");
     }
 
     @Test
@@ -108,6 +111,8 @@ class CommandTreeTest {
         has(out, "stextras:required/first_steps: First Steps", "quests rerolled -> weekly Dev", "active: [",
                 "races: none", "race not completed: tensura:human", "not admin-locked: tensura:x",
                 "[error] No such command, or it is incomplete\n[error] stextras wiki<here>");
+        // race data alone leaves the client's quests in place
+        has(host.run("/stextras race-prestige sync", "client"), "sent race prestige data to: Dev", "[client] daily quests: active [");
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import org.dorlanor.stextras.event.STPlayerEvents;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,6 +42,23 @@ class PlayerDataTest {
         assertEquals(3, STExtarsStorage.Player.getSoulGrade(host.host.player));
         assertEquals(500, STExtarsStorage.Player.getReincarnationEssence(host.host.player));
         assertTrue(STExtarsStorage.elementalSouls(host.host.player).hasElementalSouls());
+    }
+
+    @Test
+    void questsHoldUnderAnotherDefaultLocale() {
+        host.run("op 4", "/stextras required apply");
+        String required = "[client] required quests: active [stextras:required/first_steps (0)]";
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+        try {
+            // the client half takes every category, and the player is saved, under a locale with other lower cases
+            assertHolds(host.run("relog", "client"), required);
+            host.host.leave();
+        } finally {
+            Locale.setDefault(before);
+        }
+        host.host.join();
+        assertHolds(host.run("client"), required);
     }
 
     @Test

@@ -35,7 +35,7 @@ import org.dorlanor.stextras.storage.quest.client.ClientSTExtrasQuests;
 
 /**
  * Server-to-client payload carrying quest state as one NBT compound. It may also hold race ids,
- * race quest lists, soul grade thresholds and a single-category marker.
+ * race quest lists, soul grade thresholds, a single-category marker and a race-data-only marker.
  */
 public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload {
     public static final Type<STExtrasQuestSync> TYPE =
@@ -47,6 +47,10 @@ public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload
      * When present, this marks a sync of one category; its value is the lowercased enum name.
      */
     private static final String KEY_SYNC_CATEGORY = "sync_category";
+    /**
+     * When true, the payload carries race data alone and the client's quest state is kept.
+     */
+    private static final String KEY_RACE_DATA_ONLY = "race_data_only";
 
     /**
      * The whole compound travels as one NBT blob. The read helpers below tolerate a null compound.
@@ -78,10 +82,10 @@ public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload
                     STExtrasQuestStorage s = c.stextras$clientQuests();
                     QuestCategory syncCategory = readSyncCategory(nbt);
                     // A recognised category replaces only that category. An absent or unparseable
-                    // marker falls back to a full replace.
+                    // marker falls back to a full replace, unless the payload is race data only.
                     if (syncCategory != null) {
                         s.categoryFromNet(syncCategory, nbt);
-                    } else {
+                    } else if (!nbt.getBoolean(KEY_RACE_DATA_ONLY)) {
                         s.fromNet(nbt);
                     }
                 }
@@ -179,8 +183,9 @@ public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload
     }
 
     public static void sendRaceDataOnly(ServerPlayer player) {
-        // An empty compound filters to nothing, so only the race keys are sent.
+        // An empty compound filters to nothing, so only the race keys and the marker are sent.
         CompoundTag payload = attachRaceData(new CompoundTag());
+        payload.putBoolean(KEY_RACE_DATA_ONLY, true);
         SyncQuestDefinitionsPacket.sendReferencedToPlayer(player, true, true);
         sendPayload(player, payload);
     }

@@ -324,7 +324,7 @@ public final class ElementalCommands {
         }
 
         int amount = IntegerArgumentType.getInteger(ctx, "amount");
-        boolean changed = ElementalSoulProgressionHandler.addMastery((ServerPlayer) target, element, amount);
+        boolean changed = target instanceof ServerPlayer player && ElementalSoulProgressionHandler.addMastery(player, element, amount);
 
         if (!changed) {
             CommandSupport.failure(ctx, CommandText.keyValue("failed to add mastery to", CommandText.value(element)));

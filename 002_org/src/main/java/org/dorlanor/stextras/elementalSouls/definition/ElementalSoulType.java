@@ -1,10 +1,12 @@
 package org.dorlanor.stextras.elementalSouls.definition;
 
+import java.util.Locale;
+
 import net.minecraft.ChatFormatting;
 
 public enum ElementalSoulType {
     FIRE("Fire", 0xFFAA00),
-    WATER("Water", 0xFFAA00),
+    WATER("Water", 0x5555FF),
     WIND("Wind", 0xC1F4CD),
     EARTH("Earth", 0xC99B46),
     SPATIAL("Spatial", 0x6A00A8),
@@ -29,7 +31,7 @@ public enum ElementalSoulType {
     }
 
     public String id() {
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.ROOT);
     }
 
     public String displayName() {
@@ -63,7 +65,7 @@ public enum ElementalSoulType {
 
         // Input like " spatial " or "battle" is accepted. Unknown names make valueOf throw
         // IllegalArgumentException, the same exception type as blank input.
-        String normalized = value.trim().replace('-', '_').replace(' ', '_').toUpperCase();
+        String normalized = value.trim().replace('-', '_').replace(' ', '_').toUpperCase(Locale.ROOT);
         return ElementalSoulType.valueOf(normalized);
     }
 }

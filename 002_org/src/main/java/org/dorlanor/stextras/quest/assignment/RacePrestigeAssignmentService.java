@@ -284,7 +284,7 @@ public final class RacePrestigeAssignmentService {
             int sum = 0;
             for (ResourceLocation id : quest.types) {
                 EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id);
-                if (type == null) continue;
+                if (!BuiltInRegistries.ENTITY_TYPE.containsKey(id)) continue;
                 sum += getKillStat(player, type);
             }
             return sum;

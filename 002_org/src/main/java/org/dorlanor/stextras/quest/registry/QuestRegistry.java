@@ -139,9 +139,10 @@ public class QuestRegistry extends SimpleJsonResourceReloadListener {
 
     private void registerIfValid(QuestDefinition def) {
         // Definitions that fail validation are dropped here. With a repeated id, the later
-        // definition replaces the earlier one in byId.
+        // definition replaces the earlier one in byId and in its category.
         if (!QuestDefinitionValidator.validate(def)) return;
-        byId.put(def.id, def);
+        QuestDefinition previous = byId.put(def.id, def);
+        if (previous != null) byCategory.get(previous.category).remove(previous);
         byCategory.get(def.category).add(def);
     }
 

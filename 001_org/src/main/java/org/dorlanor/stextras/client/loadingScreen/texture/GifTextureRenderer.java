@@ -240,6 +240,7 @@ public class GifTextureRenderer {
                 imageHeight
         );
 
+        RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
         RenderSystem.defaultBlendFunc();
 
     }
@@ -255,7 +256,7 @@ public class GifTextureRenderer {
             tick = 0;
         }
         // Blending must be on for the alpha in the shader color to take effect. The default blend
-        // function is restored and blending turned off afterwards.
+        // function and an opaque white shader color are restored and blending turned off afterwards.
         RenderSystem.enableBlend();
 
         RenderSystem.blendEquation(GL14.GL_FUNC_ADD);
@@ -277,6 +278,7 @@ public class GifTextureRenderer {
                 imageHeight
         );
 
+        RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
         RenderSystem.defaultBlendFunc();
 
         RenderSystem.disableBlend();

@@ -5,6 +5,7 @@ import io.github.manasmods.manascore.config.ConfigRegistry;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.ability.TensuraSkill;
 import io.github.manasmods.tensura.config.SkillConfig;
+import java.util.Locale;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -25,7 +26,7 @@ public class Skill extends TensuraSkill {
 
     public ResourceLocation getSkillIcon() {
         ResourceLocation id = getRegistryName();
-        return ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "textures/skill/" + type.name().toLowerCase() + "/" + id.getPath() + ".png");
+        return ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "textures/skill/" + type.name().toLowerCase(Locale.ROOT) + "/" + id.getPath() + ".png");
     }
 
     public double getDefaultAcquiringMagiculeCost() {

@@ -108,7 +108,7 @@ public abstract class ReincarnationScreenMixin extends AbstractContainerScreen<R
         // Without a level, milliseconds divided by 50 give the same 20-per-second rate as game
         // ticks, so the orbit speed stays the same. For example, 1000 ms becomes 20.0.
         double animationTicks = minecraft != null && minecraft.level != null
-                ? minecraft.level.getGameTime() + partialTick
+                ? (double) minecraft.level.getGameTime() + partialTick
                 : net.minecraft.Util.getMillis() / 50.0;
 
         ElementalSoulGuiParticleRenderer.renderOrbit(
