@@ -283,8 +283,8 @@ public final class RacePrestigeAssignmentService {
         if (!quest.types.isEmpty()) {
             int sum = 0;
             for (ResourceLocation id : quest.types) {
-                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id);
                 if (!BuiltInRegistries.ENTITY_TYPE.containsKey(id)) continue;
+                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id);
                 sum += getKillStat(player, type);
             }
             return sum;

@@ -467,7 +467,7 @@ public class STExtrasQuestStorage {
                 prog.putInt(e.getKey().toString(), e.getValue());
             ct.put("progress", prog);
 
-            tag.put(c.name().toLowerCase(Locale.ROOT), ct);
+            tag.put(categoryKey(c), ct);
         }
 
         CompoundTag countedTag = new CompoundTag();
@@ -521,7 +521,7 @@ public class STExtrasQuestStorage {
         }
 
         for (QuestCategory c : QuestCategory.values()) {
-            CompoundTag ct = tag.getCompound(c.name().toLowerCase(Locale.ROOT));
+            CompoundTag ct = tag.getCompound(categoryKey(c));
             Set<ResourceLocation> a = activeByCat.get(c);
             Set<ResourceLocation> b = completedByCat.get(c);
             Map<ResourceLocation, Integer> p = progressByCat.get(c);
@@ -609,7 +609,7 @@ public class STExtrasQuestStorage {
                 prog.putInt(e.getKey().toString(), e.getValue());
             ct.put("progress", prog);
 
-            t.put(c.name().toLowerCase(Locale.ROOT), ct);
+            t.put(categoryKey(c), ct);
         }
         return t;
     }
@@ -671,7 +671,7 @@ public class STExtrasQuestStorage {
         }
 
         for (QuestCategory c : QuestCategory.values()) {
-            CompoundTag ct = t.getCompound(c.name().toLowerCase(Locale.ROOT));
+            CompoundTag ct = t.getCompound(categoryKey(c));
             Set<ResourceLocation> a = activeByCat.get(c);
             Set<ResourceLocation> b = completedByCat.get(c);
             Map<ResourceLocation, Integer> p = progressByCat.get(c);
