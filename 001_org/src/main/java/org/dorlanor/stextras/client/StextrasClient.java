@@ -1,6 +1,6 @@
 package org.dorlanor.stextras.client;
 
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
 
 import org.dorlanor.stextras.client.config.STExtrasClientConfig;
 import org.dorlanor.stextras.registary.STExtraRegistry;
@@ -18,7 +18,7 @@ public final class StextrasClient {
         }
         // The flag is set before the work, so an init that throws is not run again.
         initialized = true;
-        STExtrasClientConfig.init(class_310.method_1551());
+        STExtrasClientConfig.init(Minecraft.getInstance());
         STExtraRegistry.clientInit();
     }
 

@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import net.minecraft.class_2658;
-import net.minecraft.class_3222;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.dorlanor.stextras.Stextras;
 import org.dorlanor.stextras.config.STGeneralConfig;
@@ -39,11 +39,11 @@ public final class STExtrasNetwork {
      * reply keeps the schedule ready.
      */
     private static final long TIMEOUT = TimeUnit.SECONDS.toNanos(10);
-    private static final QuestRefreshQueue<class_3222> refreshes = new QuestRefreshQueue<>();
+    private static final QuestRefreshQueue<ServerPlayer> refreshes = new QuestRefreshQueue<>();
     private static byte[] key;
     private static ScheduleSnapshot snapshot;
     private static UUID pending;
-    private static class_3222 carrier;
+    private static ServerPlayer carrier;
     private static long lastRequest;
     private static long lastSuccess;
     private static String connectionStatus = "disabled";
@@ -69,7 +69,7 @@ public final class STExtrasNetwork {
      * The player must also still be the instance listed under its UUID and have no queued refresh,
      * so reconciling waits until the queued update has been handled.
      */
-    public static boolean canReconcile(class_3222 player) {
+    public static boolean canReconcile(ServerPlayer player) {
         return !enabled()
                 || scheduleReady() && isCurrentPlayer(player) && !refreshes.contains(player);
     }
@@ -78,17 +78,17 @@ public final class STExtrasNetwork {
      * Only daily and weekly quests wait for the network schedule; every other category always
      * progresses.
      */
-    public static boolean canProgress(class_3222 player, QuestCategory category) {
+    public static boolean canProgress(ServerPlayer player, QuestCategory category) {
         return category != QuestCategory.DAILY && category != QuestCategory.WEEKLY
                 || canReconcile(player);
     }
 
-    public static void queueQuestRefresh(class_3222 player) {
-        if (enabled()) refreshes.restored(player);
+    public static void queueQuestRefresh(ServerPlayer player) {
+        if (enabled()) refreshes.queue(player);
     }
 
     public static long selectionSeed(MinecraftServer server) {
-        return enabled() ? currentSchedule().selectionSeed() : server.method_30002().method_8412();
+        return enabled() ? currentSchedule().selectionSeed() : server.overworld().getSeed();
     }
 
     /**
@@ -135,7 +135,7 @@ public final class STExtrasNetwork {
             }
             // The quitting player is excluded here, so readiness is dropped when nobody else is
             // left.
-            if (player.field_13995.method_3760().method_14571().stream()
+            if (player.server.getPlayerList().getPlayers().stream()
                     .noneMatch(other -> other != player)) {
                 lastSuccess = 0L;
                 if (key != null) connectionStatus = "waiting for first player";
@@ -143,7 +143,7 @@ public final class STExtrasNetwork {
         });
         // Queued refreshes follow the new player instance. A request carried by the old instance
         // is abandoned.
-        PlayerEvent.PLAYER_CLONE.register((oldPlayer, newPlayer, corpse) -> {
+        PlayerEvent.PLAYER_CLONE.register((oldPlayer, newPlayer, wonGame) -> {
             if (enabled()) refreshes.replace(oldPlayer, newPlayer);
             if (carrier == oldPlayer) {
                 pending = null;
@@ -156,7 +156,7 @@ public final class STExtrasNetwork {
 
     private static void tick(MinecraftServer server) {
         if (!enabled()) return;
-        List<class_3222> players = server.method_3760().method_14571();
+        List<ServerPlayer> players = server.getPlayerList().getPlayers();
         refreshes.retain(players);
         long now = System.nanoTime();
         // An unanswered request revokes readiness at 10 s rather than letting lastSuccess age out.
@@ -175,12 +175,12 @@ public final class STExtrasNetwork {
             if (carrier != null) {
                 pending = UUID.randomUUID();
                 lastRequest = now;
-                carrier.field_13987.method_14364(new class_2658(
+                carrier.connection.send(new ClientboundCustomPayloadPacket(
                         new NetworkPayload(NetworkPayload.REQUEST,
                                 NetworkMessage.request(key, pending, snapshot))));
             }
         }
-        for (class_3222 player : players) {
+        for (ServerPlayer player : players) {
             // A null update means nothing is due for this player this tick.
             QuestRefreshQueue.Update update = refreshes.poll(player, scheduleReady());
             if (update == null) continue;
@@ -198,7 +198,7 @@ public final class STExtrasNetwork {
      * Silently ignored unless it answers the single outstanding request, comes from its carrier,
      * and that carrier is still the current instance.
      */
-    public static void receive(class_3222 player, byte[] bytes) {
+    public static void receive(ServerPlayer player, byte[] bytes) {
         if (!enabled() || key == null || pending == null || player != carrier
                 || !isCurrentPlayer(player)) {
             return;
@@ -214,7 +214,7 @@ public final class STExtrasNetwork {
             // The first reply after a reset is checked against the saved schedule, so the identity
             // check holds across restarts.
             ScheduleSnapshot previous = snapshot != null ? snapshot
-                    : QuestScheduleSavedData.get(player.field_13995).schedule()
+                    : QuestScheduleSavedData.get(player.server).schedule()
                     .networkSnapshot();
             // Thrown so the rejection lands in the catch below. pending stays set until the
             // timeout.
@@ -229,10 +229,10 @@ public final class STExtrasNetwork {
             lastSuccess = System.nanoTime();
             connectionStatus = "connected through Velocity";
             if (reconcile) {
-                player.field_13995.method_3760().method_14571()
+                player.server.getPlayerList().getPlayers()
                         .forEach(STExtrasNetwork::queueQuestRefresh);
             }
-            QuestScheduleService.applyNetworkSchedule(player.field_13995, incoming);
+            QuestScheduleService.applyNetworkSchedule(player.server, incoming);
         } catch (IOException | IllegalArgumentException exception) {
             // Any parse or validation failure revokes readiness. No new request is sent until the
             // outstanding one times out.
@@ -243,11 +243,11 @@ public final class STExtrasNetwork {
 
     /**
      * A stale handle, for example the old instance after a clone, fails because the lookup by
-     * method_5667 returns a different object.
+     * getUUID returns a different object.
      */
-    private static boolean isCurrentPlayer(class_3222 player) {
-        return player != null && !player.method_14239()
-                && player.field_13995.method_3760().method_14602(player.method_5667())
+    private static boolean isCurrentPlayer(ServerPlayer player) {
+        return player != null && !player.hasDisconnected()
+                && player.server.getPlayerList().getPlayer(player.getUUID())
                 == player;
     }
 

@@ -4,9 +4,9 @@ import io.github.manasmods.tensura.storage.TensuraStorages;
 
 import java.util.Set;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.dorlanor.stextras.elementalSouls.definition.ElementalSoulType;
 import org.dorlanor.stextras.net.proxy.STExtrasNetwork;
@@ -48,7 +48,7 @@ public final class PlayerQuestAssignmentService {
      *   <li>Remove elemental quests for Supreme souls.</li>
      * </ol>
      */
-    public static void setupQuests(MinecraftServer server, class_3222 player) {
+    public static void setupQuests(MinecraftServer server, ServerPlayer player) {
         // The schedule is brought up to date first, so reconciliation compares the player against
         // the latest selection.
         QuestScheduleService.ensureScheduleUpToDate(server);
@@ -65,7 +65,7 @@ public final class PlayerQuestAssignmentService {
     /**
      * Reconcile the player against the current scheduled quest selection.
      */
-    public static void ensurePlayerMatchesSchedule(MinecraftServer server, class_3222 player) {
+    public static void ensurePlayerMatchesSchedule(MinecraftServer server, ServerPlayer player) {
         STExtrasQuestStorage store = ((ISTExtrasQuests) player).stextras$getQuests();
         // Pruning always happens, even when reconciliation is deferred below.
         store.pruneUnavailableQuestIds();
@@ -86,7 +86,7 @@ public final class PlayerQuestAssignmentService {
      * {@link ScheduledQuestAssignmentService#applyCurrentToPlayer}.
      */
     public static void applyCurrentToPlayer(MinecraftServer server,
-                                            class_3222 player, boolean freshReroll) {
+                                            ServerPlayer player, boolean freshReroll) {
         ScheduledQuestAssignmentService.applyCurrentToPlayer(server, player, freshReroll);
     }
 
@@ -94,16 +94,16 @@ public final class PlayerQuestAssignmentService {
      * Ensures race prestige quests match the player's current race.
      * Delegates to {@link RacePrestigeAssignmentService#ensureForCurrentRace}.
      */
-    public static void ensureRacePrestigeForCurrentRace(class_3222 player) {
+    public static void ensureRacePrestigeForCurrentRace(ServerPlayer player) {
         RacePrestigeAssignmentService.ensureForCurrentRace(player);
     }
 
     public static void ensureRacePrestigeForCurrentRace(
-            class_3222 player, boolean statFirst) {
+            ServerPlayer player, boolean statFirst) {
         RacePrestigeAssignmentService.ensureForCurrentRace(player, statFirst);
     }
 
-    public static boolean tryCompleteRacePrestigeForCurrentRace(class_3222 player) {
+    public static boolean tryCompleteRacePrestigeForCurrentRace(ServerPlayer player) {
         return RacePrestigeAssignmentService.tryCompleteForCurrentRace(player);
     }
 
@@ -111,7 +111,7 @@ public final class PlayerQuestAssignmentService {
      * Daily reroll.
      * Delegates to {@link ScheduledQuestAssignmentService#rerollPlayerQuestsDaily}.
      */
-    public static void rerollPlayerQuestsDaily(MinecraftServer server, class_3222 player) {
+    public static void rerollPlayerQuestsDaily(MinecraftServer server, ServerPlayer player) {
         ScheduledQuestAssignmentService.rerollPlayerQuestsDaily(server, player);
     }
 
@@ -119,7 +119,7 @@ public final class PlayerQuestAssignmentService {
      * Weekly reroll.
      * Delegates to {@link ScheduledQuestAssignmentService#rerollPlayerQuestsWeekly}.
      */
-    public static void rerollPlayerQuestsWeekly(MinecraftServer server, class_3222 player) {
+    public static void rerollPlayerQuestsWeekly(MinecraftServer server, ServerPlayer player) {
         ScheduledQuestAssignmentService.rerollPlayerQuestsWeekly(server, player);
     }
 
@@ -127,7 +127,7 @@ public final class PlayerQuestAssignmentService {
      * Rerolls both daily and weekly quests.
      * Delegates to {@link ScheduledQuestAssignmentService#rerollPlayerQuestsBoth}.
      */
-    public static void rerollPlayerQuestsBoth(MinecraftServer server, class_3222 player) {
+    public static void rerollPlayerQuestsBoth(MinecraftServer server, ServerPlayer player) {
         ScheduledQuestAssignmentService.rerollPlayerQuestsBoth(server, player);
     }
 
@@ -135,7 +135,7 @@ public final class PlayerQuestAssignmentService {
      * Selective reroll: rerolls daily or weekly based on flags.
      * Delegates to {@link ScheduledQuestAssignmentService#rerollPlayerQuests}.
      */
-    public static void rerollPlayerQuests(MinecraftServer server, class_3222 player,
+    public static void rerollPlayerQuests(MinecraftServer server, ServerPlayer player,
                                           boolean rerollDaily, boolean rerollWeekly) {
         ScheduledQuestAssignmentService.rerollPlayerQuests(server, player, rerollDaily, rerollWeekly);
     }
@@ -144,7 +144,7 @@ public final class PlayerQuestAssignmentService {
      * Rolls elemental quests for a specific element.
      * Delegates to {@link ElementalQuestAssignmentService#rollElementalQuests}.
      */
-    public static void rollElementalQuests(class_3222 player, ElementalSoulType element) {
+    public static void rollElementalQuests(ServerPlayer player, ElementalSoulType element) {
         ElementalQuestAssignmentService.rollElementalQuests(player, element);
     }
 
@@ -152,7 +152,7 @@ public final class PlayerQuestAssignmentService {
      * Rolls elemental quests for the player's current souls.
      * Delegates to {@link ElementalQuestAssignmentService#rollElementalQuestsForCurrentSouls}.
      */
-    public static void rollElementalQuestsForCurrentSouls(class_3222 player) {
+    public static void rollElementalQuestsForCurrentSouls(ServerPlayer player) {
         ElementalQuestAssignmentService.rollElementalQuestsForCurrentSouls(player);
     }
 
@@ -160,18 +160,18 @@ public final class PlayerQuestAssignmentService {
      * Removes elemental quests for the player's current souls.
      * Delegates to {@link ElementalQuestAssignmentService#clearElementalQuestsForCurrentSouls}.
      */
-    public static void clearElementalQuestsForCurrentSouls(class_3222 player) {
+    public static void clearElementalQuestsForCurrentSouls(ServerPlayer player) {
         ElementalQuestAssignmentService.clearElementalQuestsForCurrentSouls(player);
     }
 
     // ── Required quest initialization ────────────────────────────────────
 
     // Applies required quests only when the player has no active or completed quests.
-    private static void ensureRequiredApplied(class_3222 player) {
+    private static void ensureRequiredApplied(ServerPlayer player) {
         // The only trigger is both sets being empty. A player with even one completed quest never
         // receives required quests here, and the reset counter is passed through unchanged.
-        Set<class_2960> active = STExtarsStorage.Quests.active(player);
-        Set<class_2960> completed = STExtarsStorage.Quests.completed(player);
+        Set<ResourceLocation> active = STExtarsStorage.Quests.active(player);
+        Set<ResourceLocation> completed = STExtarsStorage.Quests.completed(player);
         if (active.isEmpty() && completed.isEmpty()) {
             RequiredQuestSelector.applyRequiredOnCharacterReset(
                     player,

@@ -1,6 +1,7 @@
 package org.dorlanor.stextras.client.loadingScreen.texture;
 
 import com.mojang.blaze3d.platform.GlStateManager;
+import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.awt.image.BufferedImage;
@@ -17,13 +18,12 @@ import java.util.concurrent.CompletionException;
 
 import javax.imageio.ImageIO;
 
-import net.minecraft.class_1011;
-import net.minecraft.class_1043;
-import net.minecraft.class_156;
-import net.minecraft.class_2960;
-import net.minecraft.class_310;
-import net.minecraft.class_3298;
-import net.minecraft.class_332;
+import net.minecraft.Util;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
 
 import org.dorlanor.stextras.Stextras;
 import org.dorlanor.stextras.client.loadingScreen.util.GifDecoder;
@@ -34,10 +34,10 @@ import org.lwjgl.opengl.GL14;
  */
 public class GifTextureRenderer {
 
-    private final List<class_2960> frameLocations = new ArrayList<>();
+    private final List<ResourceLocation> frameLocations = new ArrayList<>();
     private int frameCount;
     private int currentFrame;
-    private final class_310 mc;
+    private final Minecraft mc;
 
     private int tick = 0;
     private final String textureBaseID;
@@ -51,11 +51,11 @@ public class GifTextureRenderer {
     private int FRAME_RATE = 10;
     private boolean loadFailed = false;
 
-    public GifTextureRenderer(class_2960 gifLocation, class_310 minecraft) {
+    public GifTextureRenderer(ResourceLocation gifLocation, Minecraft minecraft) {
         this.mc = minecraft;
 
         // The random suffix keeps the frame ids of separate instances apart.
-        this.textureBaseID = "gif_" + Math.abs(new java.util.Random().nextInt());
+        this.textureBaseID = "gif_" + Math.abs(new Random().nextInt());
 
         try (InputStream input = getStream(gifLocation)) {
             GifDecoder gifDecoder = new GifDecoder();
@@ -76,12 +76,12 @@ public class GifTextureRenderer {
                 // Unreadable frames are skipped, but their ids keep the GIF's index. The list
                 // position and the id suffix can therefore differ.
                 if (frame != null) {
-                    class_1011 nativeImage = convertToNativeImage(frame);
+                    NativeImage nativeImage = convertToNativeImage(frame);
 
-                    class_1043 dynamicTexture = new class_1043(nativeImage);
+                    DynamicTexture dynamicTexture = new DynamicTexture(nativeImage);
 
-                    class_2960 frameLoc = class_2960.method_60654(textureBaseID + "_frame_" + i);
-                    mc.method_1531().method_4616(frameLoc, dynamicTexture);
+                    ResourceLocation frameLoc = ResourceLocation.parse(textureBaseID + "_frame_" + i);
+                    mc.getTextureManager().register(frameLoc, dynamicTexture);
 
                     frameLocations.add(frameLoc);
                 }
@@ -105,19 +105,19 @@ public class GifTextureRenderer {
     /**
      * Only registers frames that are already decoded. Through decodeAsync the list is never empty.
      */
-    private GifTextureRenderer(DecodedGif decodedGif, class_310 minecraft) {
+    private GifTextureRenderer(DecodedGif decodedGif, Minecraft minecraft) {
         this.mc = minecraft;
         this.textureBaseID = "gif_" + Math.abs(new Random().nextInt());
         this.imageWidth = decodedGif.imageWidth();
         this.imageHeight = decodedGif.imageHeight();
 
         for (int i = 0; i < decodedGif.frames().size(); i++) {
-            class_1011 nativeImage = decodedGif.frames().get(i);
+            NativeImage nativeImage = decodedGif.frames().get(i);
 
-            class_1043 dynamicTexture = new class_1043(nativeImage);
-            class_2960 frameLoc = class_2960.method_60654(textureBaseID + "_frame_" + i);
+            DynamicTexture dynamicTexture = new DynamicTexture(nativeImage);
+            ResourceLocation frameLoc = ResourceLocation.parse(textureBaseID + "_frame_" + i);
 
-            mc.method_1531().method_4616(frameLoc, dynamicTexture);
+            mc.getTextureManager().register(frameLoc, dynamicTexture);
             frameLocations.add(frameLoc);
         }
 
@@ -128,38 +128,38 @@ public class GifTextureRenderer {
     }
 
     /**
-     * Decoding runs on the class_156.method_18349() executor. Failures complete the future
+     * Decoding runs on the Util.backgroundExecutor() executor. Failures complete the future
      * exceptionally, wrapped in CompletionException. Pass the result to fromDecoded.
      */
-    public static CompletableFuture<DecodedGif> decodeAsync(class_2960 gifLocation, class_310 minecraft) {
+    public static CompletableFuture<DecodedGif> decodeAsync(ResourceLocation gifLocation, Minecraft minecraft) {
         return CompletableFuture.supplyAsync(() -> {
             try {
                 return decodeGif(gifLocation, minecraft);
             } catch (Exception e) {
                 throw new CompletionException(e);
             }
-        }, class_156.method_18349());
+        }, Util.backgroundExecutor());
     }
 
-    public static GifTextureRenderer fromDecoded(DecodedGif decodedGif, class_310 minecraft) {
+    public static GifTextureRenderer fromDecoded(DecodedGif decodedGif, Minecraft minecraft) {
         return new GifTextureRenderer(decodedGif, minecraft);
     }
 
-    private InputStream getStream(class_2960 location) throws IOException {
+    private InputStream getStream(ResourceLocation location) throws IOException {
         return openStream(mc, location);
     }
 
-    private static InputStream openStream(class_310 mc, class_2960 location) throws IOException {
+    private static InputStream openStream(Minecraft mc, ResourceLocation location) throws IOException {
         // The resource manager is tried first. Otherwise the classpath is used. For example,
         // stextras:textures/loadingscreen/image.gif is looked up at
         // /assets/stextras/textures/loadingscreen/image.gif.
-        Optional<class_3298> res = mc.method_1478().method_14486(location);
+        Optional<Resource> res = mc.getResourceManager().getResource(location);
 
         if (res.isPresent()) {
-            return res.get().method_14482();
+            return res.get().open();
         }
 
-        String manualPath = "/assets/" + location.method_12836() + "/" + location.method_12832();
+        String manualPath = "/assets/" + location.getNamespace() + "/" + location.getPath();
         InputStream stream = GifTextureRenderer.class.getResourceAsStream(manualPath);
 
         if (stream == null) {
@@ -170,7 +170,7 @@ public class GifTextureRenderer {
         return stream;
     }
 
-    private static DecodedGif decodeGif(class_2960 gifLocation, class_310 minecraft) throws IOException {
+    private static DecodedGif decodeGif(ResourceLocation gifLocation, Minecraft minecraft) throws IOException {
         try (InputStream input = openStream(minecraft, gifLocation)) {
             GifDecoder gifDecoder = new GifDecoder();
             gifDecoder.read(input);
@@ -182,7 +182,7 @@ public class GifTextureRenderer {
                 throw new IOException("Invalid GIF size: " + width + "x" + height);
             }
 
-            List<class_1011> frames = new ArrayList<>();
+            List<NativeImage> frames = new ArrayList<>();
             for (int i = 0; i < gifDecoder.getFrameCount(); i++) {
                 BufferedImage frame = gifDecoder.getFrame(i);
                 if (frame == null) {
@@ -207,10 +207,10 @@ public class GifTextureRenderer {
 
     }
 
-    public void renderNextFrame(class_332 gfx, int screenWidth, int screenHeight, float alpha) {
+    public void renderNextFrame(GuiGraphics gfx, int screenWidth, int screenHeight, float alpha) {
         // On failure, the whole area is filled opaque red instead of drawing.
         if (loadFailed || frameCount == 0) {
-            gfx.method_25294(0, 0, screenWidth, screenHeight, 0xFFFF0000);
+            gfx.fill(0, 0, screenWidth, screenHeight, 0xFFFF0000);
             return;
         }
 
@@ -224,9 +224,9 @@ public class GifTextureRenderer {
 
         RenderSystem.setShaderColor(1f, 1f, 1f, alpha);
 
-        class_2960 location = frameLocations.get(currentFrame);
+        ResourceLocation location = frameLocations.get(currentFrame);
         // The entire frame is stretched to the given size.
-        gfx.method_25293(
+        gfx.blit(
                 location,
                 0,
                 0,
@@ -244,7 +244,7 @@ public class GifTextureRenderer {
         RenderSystem.defaultBlendFunc();
 
     }
-    public void renderNextFrame(class_332 gfx, int x, int y, int width, int height, float alpha, int clip) {
+    public void renderNextFrame(GuiGraphics gfx, int x, int y, int width, int height, float alpha, int clip) {
         // Unlike the full-screen overload, this one draws nothing on failure.
         if (loadFailed || frameCount == 0) {
             return;
@@ -260,11 +260,11 @@ public class GifTextureRenderer {
         RenderSystem.enableBlend();
 
         RenderSystem.blendEquation(GL14.GL_FUNC_ADD);
-        RenderSystem.blendFunc(GlStateManager.class_4535.SRC_ALPHA, GlStateManager.class_4534.ONE_MINUS_SRC_ALPHA);
+        RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA);
         RenderSystem.setShaderColor(1f, 1f, 1f, alpha);
 
-        class_2960 location = frameLocations.get(currentFrame);
-        gfx.method_25293(
+        ResourceLocation location = frameLocations.get(currentFrame);
+        gfx.blit(
                 location,
                 x,
                 y,
@@ -289,11 +289,11 @@ public class GifTextureRenderer {
      * Each frame is encoded to PNG bytes and decoded again, which costs one encode and one decode
      * per frame.
      */
-    private static class_1011 convertToNativeImage(BufferedImage bufferedImage) throws IOException {
+    private static NativeImage convertToNativeImage(BufferedImage bufferedImage) throws IOException {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         ImageIO.write(bufferedImage, "png", os);
         try (InputStream is = new ByteArrayInputStream(os.toByteArray())) {
-            return class_1011.method_4309(is);
+            return NativeImage.read(is);
         }
     }
 
@@ -301,17 +301,17 @@ public class GifTextureRenderer {
      * Releases every registered frame id and empties the list.
      */
     public void unloadAll() {
-        for (class_2960 loc : frameLocations) {
-            mc.method_1531().method_4615(loc);
+        for (ResourceLocation loc : frameLocations) {
+            mc.getTextureManager().release(loc);
         }
         frameLocations.clear();
     }
 
     public record DecodedGif(
-            class_2960 source,
+            ResourceLocation source,
             int imageWidth,
             int imageHeight,
-            List<class_1011> frames
+            List<NativeImage> frames
     ) {
     }
 }
