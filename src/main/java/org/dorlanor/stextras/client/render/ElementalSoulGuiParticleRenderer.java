@@ -162,7 +162,7 @@ public final class ElementalSoulGuiParticleRenderer {
         float radiusY = (37.0F - Math.abs(ringOffset) * 0.35F) * orbitScale;
 
         for (int particleIndex = 0; particleIndex < PARTICLES_PER_ELEMENT; particleIndex++) {
-            double particlePhase = TWO_PI * particleIndex / (double) PARTICLES_PER_ELEMENT;
+            double particlePhase = TWO_PI * particleIndex / PARTICLES_PER_ELEMENT;
 
             // Draws from the oldest trail sample to the newest, so the head at step 0 lands on
             // top.

@@ -11,7 +11,6 @@ import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 
@@ -158,15 +157,13 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
         // This is sent on every init, which includes re-inits of the same screen.
         OpenElementalScreenPacket.sendToServer();
         List<SimpleButton> tabs = ScreenHelper.getMenuTabs(-5, this.guiLeft, this.guiTop);
-        tabs.forEach((tab) -> {
-            SimpleButton button = (SimpleButton)this.addRenderableWidget(tab);
-        });
+        tabs.forEach((tab) -> this.addRenderableWidget(tab));
         SimpleButton returnButton = new SimpleButton(this.guiLeft + 5, this.guiTop + 28, 18, 10, null, null, Component.translatable("tooltip.tensura.return"), (self) -> {
             ScreenHelper.openScreen(4);
             RenderHelper.cancelFadeScreen();
             ScreenHelper.clicked();
         });
-        SimpleButton prestigeButton = new SimpleButton(this.guiLeft + PRESTIGE_WIDGET_X, this.guiTop + 2, PRESTIGE_WIDGET_W, PRESTIGE_WIDGET_H, PRESTIGE_WIDGET, null, Component.translatable("stextras.prestige_tab"), (self) -> {
+        SimpleButton prestigeButton = new SimpleButton(this.guiLeft + PRESTIGE_WIDGET_X, this.guiTop + PRESTIGE_WIDGET_Y, PRESTIGE_WIDGET_W, PRESTIGE_WIDGET_H, PRESTIGE_WIDGET, null, Component.translatable("stextras.prestige_tab"), (self) -> {
             ScreenHelper.clicked(SoundEvents.UI_BUTTON_CLICK, () -> ScreenHelper.openScreen(-5));
         });
         this.addRenderableWidget(returnButton);
@@ -179,7 +176,7 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
 
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.blit(BACKGROUND, this.guiLeft, this.guiTop, 0.0F, 0.0F, this.imageWidth, this.imageHeight, 256, 256);
+        graphics.blit(BACKGROUND, this.guiLeft, this.guiTop, 0.0F, 0.0F, this.imageWidth, this.imageHeight, TEXTURE_WIDTH, TEXTURE_HEIGHT);
         super.renderWidgets(graphics, mouseX, mouseY, partialTick);
         ScreenHelper.renderTabIcon(graphics,this,4,this.guiLeft,this.guiTop,mouseX,mouseY);
         // These three steps run every frame before anything is drawn. The owned souls and quest
@@ -204,20 +201,19 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
 
         for(int i = 0; i < SOUL_TABS.size(); ++i) {
             SoulTab tab = SOUL_TABS.get(i);
-            int x = this.guiLeft + 8;
-            int y = this.guiTop + 40 + 15 * i;
+            int x = this.guiLeft + BUTTON_X;
+            int y = this.guiTop + BUTTON_Y + BUTTON_STEP * i;
             boolean owned = storage != null && storage.hasElementalSoul(tab.type());
-            boolean mouseOver = this.isMouseOver((double)mouseX, (double)mouseY, x, y, 67, 13);
-            boolean hovered = mouseOver;
+            boolean hovered = this.isMouseOver(mouseX, mouseY, x, y, BUTTON_W, BUTTON_H);
             // The darker overlay is only drawn on rows that are neither selected nor hovered.
             if (i != this.selectedSoulIndex && !hovered) {
-                graphics.blit(BACKGROUND, x, y, 0.0F, 164.0F, 67, 13, 256, 256);
+                graphics.blit(BACKGROUND, x, y, OVERLAY_U, OVERLAY_V, BUTTON_W, BUTTON_H, TEXTURE_WIDTH, TEXTURE_HEIGHT);
             }
 
             // Unowned souls are greyed unless hovered or selected.
-            int color = !owned && !hovered && i != this.selectedSoulIndex ? 7829367 : tab.color();
-            drawFittedCenteredText(graphics, Component.literal(tab.name()), x, y + 1, 67, 13, color, 1.0F);
-            if (mouseOver) {
+            int color = !owned && !hovered && i != this.selectedSoulIndex ? 0x777777 : tab.color();
+            drawFittedCenteredText(graphics, Component.literal(tab.name()), x, y + 1, BUTTON_W, BUTTON_H, color, 1.0F);
+            if (hovered) {
                 this.setTooltipForNextRenderPass(Component.literal(tab.name()));
             }
         }
@@ -227,13 +223,13 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
     private void renderSelectedSoul(GuiGraphics graphics, int mouseX, int mouseY) {
         SoulTab selected = selectedSoul();
         graphics.pose().pushPose();
-        graphics.pose().translate((float)(this.guiLeft + 90), (float)(this.guiTop + 33), 0.0F);
+        graphics.pose().translate(this.guiLeft + SELECTED_ICON_X, this.guiTop + SELECTED_ICON_Y, 0.0F);
         // Scales the 16px icon to the 17px slot: 16 * 1.0625 = 17.
         float iconScale = 1.0625F;
         graphics.pose().scale(iconScale, iconScale, 1.0F);
-        graphics.blit(selected.icon(), 0, 0, 0.0F, 0.0F, 16, 16, 16, 16);
+        graphics.blit(selected.icon(), 0, 0, 0.0F, 0.0F, SELECTED_ICON_SIZE, SELECTED_ICON_SIZE, SELECTED_ICON_SIZE, SELECTED_ICON_SIZE);
         graphics.pose().popPose();
-        drawFittedLeft3DText(graphics, Component.literal(selected.name()).withStyle(ChatFormatting.BOLD), this.guiLeft + 115, this.guiTop + 37, 68, 9, selected.color(), 1.0F);
+        drawFittedLeft3DText(graphics, Component.literal(selected.name()).withStyle(ChatFormatting.BOLD), this.guiLeft + SELECTED_TEXT_X, this.guiTop + SELECTED_TEXT_Y, SELECTED_TEXT_W, SELECTED_TEXT_H, selected.color(), 1.0F);
         // The lock is shown only for an owned soul, matching mouseOverElementalSoulLock.
         if (selectedSoulOwned()) {
             renderElementalSoulLock(graphics, mouseX, mouseY);
@@ -243,18 +239,18 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
 
     private void renderElementalSoulLock(GuiGraphics graphics, int mouseX, int mouseY) {
         boolean locked = isElementalSoulsLocked();
-        int x = this.guiLeft + 199;
-        int y = this.guiTop + 33;
+        int x = this.guiLeft + LOCK_ICON_X;
+        int y = this.guiTop + LOCK_ICON_Y;
         float lockScale = 0.75F;
         graphics.pose().pushPose();
-        graphics.pose().translate((float)x, (float)y, 0.0F);
+        graphics.pose().translate(x, y, 0.0F);
         // Scales the 16x20 sprite to 12x15, the same size as the hover box below.
         graphics.pose().scale(lockScale, lockScale, 1.0F);
         // The lock texture is 40px tall: the unlocked sprite is at v = 0 and the locked one at v =
         // 20.
-        graphics.blit(LOCK, 0, 0, 0.0F, (float)(locked ? 20 : 0), 16, 20, 16, 40);
+        graphics.blit(LOCK, 0, 0, 0.0F, locked ? LOCK_ICON_SOURCE_H : 0, LOCK_ICON_SOURCE_W, LOCK_ICON_SOURCE_H, LOCK_ICON_SOURCE_W, LOCK_TEXTURE_H);
         graphics.pose().popPose();
-        if (this.isMouseOver((double)mouseX, (double)mouseY, x, y, 12, 15)) {
+        if (this.isMouseOver(mouseX, mouseY, x, y, LOCK_ICON_W, LOCK_ICON_H)) {
             this.setTooltipForNextRenderPass(Component.literal(locked ? "Elemental Souls are locked. Use an Elemental Reset Scroll to unlock them." : "Lock Elemental Souls."));
         }
 
@@ -265,12 +261,12 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
         int selectedTierLevel = selectedTier.level();
         int completedWidth = levelToSoulGradeFillWidth(selectedTierLevel);
         renderSoulGradeFill(graphics, completedWidth);
-        if (this.isMouseOver((double)mouseX, (double)mouseY, this.guiLeft + 91, this.guiTop + 54, 130, 11)) {
-            int previewWidth = Mth.clamp(mouseX - (this.guiLeft + 91), 0, 129);
+        if (this.isMouseOver(mouseX, mouseY, this.guiLeft + SOUL_GRADE_X, this.guiTop + SOUL_GRADE_Y, SOUL_GRADE_W, SOUL_GRADE_H)) {
+            int previewWidth = Mth.clamp(mouseX - (this.guiLeft + SOUL_GRADE_X), 0, SOUL_GRADE_BAR_W);
             // Maps the hover position to a tier from 1 to 6. Example: 50px gives 50 / 129 * 6 =
             // 2.33, which rounds up to tier 3. The max keeps the far-left edge at tier 1 instead
             // of 0.
-            int previewLevel = Math.max(1, Mth.ceil((float)previewWidth / (float)129 * (float)SOUL_GRADE_COUNT));
+            int previewLevel = Math.max(1, Mth.ceil((float)previewWidth / SOUL_GRADE_BAR_W * SOUL_GRADE_COUNT));
             // The preview fill is only drawn when it extends past the owned fill, so it never
             // hides progress.
             if (previewWidth > completedWidth) {
@@ -289,10 +285,10 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
 
         for(int i = 0; i < SOUL_GRADE_NAMES.size(); ++i) {
             // The labels sit in 22px boxes, starting 3px inside each box.
-            int boxX = this.guiLeft + 91 + 22 * i;
+            int boxX = this.guiLeft + SOUL_GRADE_X + 22 * i;
             int textX = boxX + 3;
-            int textY = this.guiTop + 54 + 3;
-            drawFittedCenteredText(graphics, Component.literal(SOUL_GRADE_NAMES.get(i)), textX, textY, 14, 5, 16777215, 1.0F);
+            int textY = this.guiTop + SOUL_GRADE_Y + 3;
+            drawFittedCenteredText(graphics, Component.literal(SOUL_GRADE_NAMES.get(i)), textX, textY, 14, 5, 0xFFFFFF, 1.0F);
         }
 
     }
@@ -301,8 +297,8 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
         if (width <= 0) {
             return;
         }
-        int fillWidth = Mth.clamp(width, 0, 129);
-        graphics.blit(BACKGROUND, this.guiLeft + 91, this.guiTop + 54 + 1, 0.0F, 179.0F, fillWidth, 10, 256, 256);
+        int fillWidth = Mth.clamp(width, 0, SOUL_GRADE_BAR_W);
+        graphics.blit(BACKGROUND, this.guiLeft + SOUL_GRADE_X, this.guiTop + SOUL_GRADE_Y + 1, SOUL_GRADE_BAR_U, SOUL_GRADE_BAR_V, fillWidth, SOUL_GRADE_BAR_H, TEXTURE_WIDTH, TEXTURE_HEIGHT);
     }
 
     private void renderQuests(GuiGraphics graphics, int mouseX, int mouseY) {
@@ -320,20 +316,20 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
         // loop, so both step once per drawn quest.
         for(int i = this.questListStartIndex; i < end; ++row) {
             QuestEntry quest = quests.get(i);
-            int x = this.guiLeft + 92;
-            int y = this.guiTop + 89 + 10 * row;
-            boolean hovered = this.isMouseOver((double)mouseX, (double)mouseY, x, y, 118, 9);
-            graphics.blit(BACKGROUND, x, y, 0.0F, 204.0F, 118, 9, 256, 256);
+            int x = this.guiLeft + QUEST_BAR_X;
+            int y = this.guiTop + QUEST_BAR_Y + QUEST_BAR_STEP * row;
+            boolean hovered = this.isMouseOver(mouseX, mouseY, x, y, QUEST_BAR_W, QUEST_BAR_H);
+            graphics.blit(BACKGROUND, x, y, QUEST_BAR_U, QUEST_BAR_V, QUEST_BAR_W, QUEST_BAR_H, TEXTURE_WIDTH, TEXTURE_HEIGHT);
 
             String progress = quest.current() + "/" + quest.total();
             float textScale = 0.75F;
-            int progressWidth = Math.round((float)this.font.width(progress) * textScale);
-            int rightX = x + 118 - 3 - progressWidth;
+            int progressWidth = Math.round(this.font.width(progress) * textScale);
+            int rightX = x + QUEST_BAR_W - 3 - progressWidth;
             int textY = y + 1;
             // Leaves 3px at the left edge and 3px before the progress text for the name.
             int nameWidth = Math.max(0, rightX - x - 6);
-            int nameColor = quest.completed() ? 8978312 : (hovered ? 16777130 : 16777215);
-            int progressColor = quest.completed() ? 8978312 : 14540253;
+            int nameColor = quest.completed() ? 0x88FF88 : (hovered ? 0xFFFFAA : 0xFFFFFF);
+            int progressColor = quest.completed() ? 0x88FF88 : 0xDDDDDD;
             drawScaledText(graphics, Component.literal(trimToWidth(quest.name(), nameWidth, textScale)), x + 3, textY + 1, textScale, nameColor);
             drawScaledText(graphics, Component.literal(progress), rightX, textY + 1, textScale, progressColor);
             if (hovered) {
@@ -346,20 +342,20 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
     }
 
     private void renderNoQuestsMessage(GuiGraphics graphics) {
-        int x = this.guiLeft + 91;
-        int y = this.guiTop + 88;
+        int x = this.guiLeft + QUEST_AREA_X;
+        int y = this.guiTop + QUEST_AREA_Y;
         boolean supremeSoul = selectedSoulTier() == ElementalSoulTier.SUPREME;
-        int color = 16733525;
+        int color = 0xFF5555;
         boolean missingSoul = !selectedSoulOwned();
         if (supremeSoul) {
             int messageX = this.guiLeft + 92;
             int messageWidth = 114;
-            drawFittedCenteredText(graphics, Component.literal("Supreme grade").withStyle(ChatFormatting.BOLD), messageX, y + 3, messageWidth, 9, 16766720, 0.8F);
-            drawFittedCenteredText(graphics, Component.literal("reached").withStyle(ChatFormatting.BOLD), messageX, y + 12, messageWidth, 9, 16766720, 0.8F);
-            drawFittedCenteredText(graphics, Component.literal("No further quests available"), messageX, y + 26, messageWidth, 8, 16777215, 0.55F);
+            drawFittedCenteredText(graphics, Component.literal("Supreme grade").withStyle(ChatFormatting.BOLD), messageX, y + 3, messageWidth, 9, 0xFFD700, 0.8F);
+            drawFittedCenteredText(graphics, Component.literal("reached").withStyle(ChatFormatting.BOLD), messageX, y + 12, messageWidth, 9, 0xFFD700, 0.8F);
+            drawFittedCenteredText(graphics, Component.literal("No further quests available"), messageX, y + 26, messageWidth, 8, 0xFFFFFF, 0.55F);
         } else {
             // The heading moves up to make room for the second line when the soul is missing.
-            drawFittedCenteredText(graphics, Component.literal("No quests").withStyle(ChatFormatting.BOLD), x, y + (missingSoul ? 9 : 15), 127, 9, color, 1.0F);
+            drawFittedCenteredText(graphics, Component.literal("No quests").withStyle(ChatFormatting.BOLD), x, y + (missingSoul ? 9 : 15), QUEST_AREA_W, 9, color, 1.0F);
             if (missingSoul) {
                 drawFittedCenteredText(graphics, Component.literal("You don't have this elemental soul"), x + 4, y + 22, 119, 8, color, 0.55F);
             }
@@ -375,38 +371,38 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
         int knobY = questScrollKnobY();
         boolean active = isScrollBarActive();
         // The hover sprite only shows while scrolling is possible.
-        int u = active && (this.isMouseOver((double)mouseX, (double)mouseY, this.guiLeft + 212, knobY, 5, 9) || this.questScrolling) ? QUEST_SCROLL_HOVER_U : QUEST_SCROLL_U;
-        graphics.blit(BACKGROUND, this.guiLeft + 212, knobY, u, 214.0F, 5, 9, TEXTURE_WIDTH, TEXTURE_HEIGHT);
+        int u = active && (this.isMouseOver(mouseX, mouseY, this.guiLeft + QUEST_SCROLL_X, knobY, QUEST_SCROLL_W, QUEST_SCROLL_H) || this.questScrolling) ? QUEST_SCROLL_HOVER_U : QUEST_SCROLL_U;
+        graphics.blit(BACKGROUND, this.guiLeft + QUEST_SCROLL_X, knobY, u, QUEST_SCROLL_V, QUEST_SCROLL_W, QUEST_SCROLL_H, TEXTURE_WIDTH, TEXTURE_HEIGHT);
     }
 
     private void renderProgress(GuiGraphics graphics, int mouseX, int mouseY) {
         ProgressState progress = progressState();
-        int x = this.guiLeft + 138;
-        int y = this.guiTop + 143;
+        int x = this.guiLeft + PROGRESS_X;
+        int y = this.guiTop + PROGRESS_Y;
         // At 100% a separate full-bar sprite is drawn instead of a 74px slice of the partial
         // sprite.
         if (progress.percent() >= 100) {
-            graphics.blit(BACKGROUND, x, y, 0.0F, 190.0F, 74, 6, 256, 256);
+            graphics.blit(BACKGROUND, x, y, PROGRESS_FULL_U, PROGRESS_FULL_V, PROGRESS_W, PROGRESS_H, TEXTURE_WIDTH, TEXTURE_HEIGHT);
         } else {
-            graphics.blit(BACKGROUND, x, y, 0.0F, 197.0F, progress.fillPixels(), 6, 256, 256);
+            graphics.blit(BACKGROUND, x, y, PROGRESS_U, PROGRESS_V, progress.fillPixels(), PROGRESS_H, TEXTURE_WIDTH, TEXTURE_HEIGHT);
         }
 
-        if (this.isMouseOver((double)mouseX, (double)mouseY, x, y, 74, 6)) {
+        if (this.isMouseOver(mouseX, mouseY, x, y, PROGRESS_W, PROGRESS_H)) {
             this.setTooltipForNextRenderPass(Component.literal("Mastery: " + TextUtil.formatNumber(progress.current()) + "/" + TextUtil.formatNumber(progress.max()) + " (" + progress.percent() + "%)"));
         }
 
     }
 
     private void renderElementGradeInfo(GuiGraphics graphics, int mouseX, int mouseY) {
-        int x = this.guiLeft + 90;
-        int y = this.guiTop + 137;
+        int x = this.guiLeft + ELEMENT_GRADE_INFO_X;
+        int y = this.guiTop + ELEMENT_GRADE_INFO_Y;
         boolean hovered = mouseOverElementGradeInfo(mouseX, mouseY);
         if (hovered) {
-            graphics.fill(x, y, x + 34, y + 17, 1428304708);
+            graphics.fill(x, y, x + ELEMENT_GRADE_INFO_W, y + ELEMENT_GRADE_INFO_H, 0x55223344);
         }
 
-        drawFittedCenteredText(graphics, Component.literal("Info").withStyle(ChatFormatting.BOLD), x + 2, y + 2, 30, 6, hovered ? 16777130 : 16777215, 0.75F);
-        drawFittedCenteredText(graphics, Component.literal("(" + tierName(elementGradeInfoTier.level()) + ")"), x + 2, y + 9, 30, 6, 14075791, 0.65F);
+        drawFittedCenteredText(graphics, Component.literal("Info").withStyle(ChatFormatting.BOLD), x + 2, y + 2, 30, 6, hovered ? 0xFFFFAA : 0xFFFFFF, 0.75F);
+        drawFittedCenteredText(graphics, Component.literal("(" + tierName(elementGradeInfoTier.level()) + ")"), x + 2, y + 9, 30, 6, 0xD6C78F, 0.65F);
         if (hovered) {
             this.setTooltipForNextRenderPass(buildElementGradeInfoTooltip());
         }
@@ -464,25 +460,11 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
         }
 
         String value = formatMultiplier(ElementalSoulCombatHandler.getDamageBoostValue(type, tier));
-        String text;
-        switch (ElementalSoulCombatHandler.getDamageBoostMode(type)) {
-            case MULTIPLY_TOTAL:
-                text = elementName(type);
-                text = text + " damage x" + value + " after domination boosts";
-                break;
-            case ADD_TO_BASE:
-                text = elementName(type);
-                text = text + " damage adds " + value + "x base (stacks with domination)";
-                break;
-            case MINIMUM_BASE_MULTIPLIER:
-                text = elementName(type);
-                text = text + " damage at least " + value + "x base (no domination stacking)";
-                break;
-            default:
-                throw new MatchException(null, null);
-        }
-
-        String perk = text;
+        String perk = switch (ElementalSoulCombatHandler.getDamageBoostMode(type)) {
+            case MULTIPLY_TOTAL -> elementName(type) + " damage x" + value + " after domination boosts";
+            case ADD_TO_BASE -> elementName(type) + " damage adds " + value + "x base (stacks with domination)";
+            case MINIMUM_BASE_MULTIPLIER -> elementName(type) + " damage at least " + value + "x base (no domination stacking)";
+        };
         lines.add(perk);
         // The fraction is turned into a percentage. Example: 0.25 shows as "+25%".
         lines.add("Melee hits +" + formatMultiplier(ElementalSoulCombatHandler.getPhysicalHitBonusFraction(type, tier) * 100.0F) + "% " + elementName(type) + " damage");
@@ -505,107 +487,44 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
     }
 
     private String hakiPerkText(ElementalSoulType type) {
-        String text;
-        switch (type) {
-            case FIRE:
-                text = "Haki ignites targets";
-                break;
-            case WATER:
-                text = "Haki drains target air";
-                break;
-            case WIND:
-                text = "Haki lifts targets";
-                break;
-            case EARTH:
-                text = "Haki slows targets";
-                break;
-            case SPATIAL:
-                text = "Haki orbits targets";
-                break;
-            case LIGHT:
-                text = "Haki paralyzes targets";
-                break;
-            case DARK:
-                text = "Haki blinds targets";
-                break;
-            case BATTLE:
-                text = "No Haki effect";
-                break;
-            default:
-                throw new MatchException(null, null);
-        }
-
-        return text;
+        return switch (type) {
+            case FIRE -> "Haki ignites targets";
+            case WATER -> "Haki drains target air";
+            case WIND -> "Haki lifts targets";
+            case EARTH -> "Haki slows targets";
+            case SPATIAL -> "Haki orbits targets";
+            case LIGHT -> "Haki paralyzes targets";
+            case DARK -> "Haki blinds targets";
+            case BATTLE -> "No Haki effect";
+        };
     }
 
     private ElementalSoulType strongAgainst(ElementalSoulType type) {
-        ElementalSoulType result;
-        switch (type) {
-            case FIRE:
-                result = ElementalSoulType.EARTH;
-                break;
-            case WATER:
-                result = ElementalSoulType.FIRE;
-                break;
-            case WIND:
-                result = ElementalSoulType.WATER;
-                break;
-            case EARTH:
-                result = ElementalSoulType.SPATIAL;
-                break;
-            case SPATIAL:
-                result = ElementalSoulType.WIND;
-                break;
-            case LIGHT:
-                // Light and Dark are each listed as both strong against and weak to the other.
-                result = ElementalSoulType.DARK;
-                break;
-            case DARK:
-                result = ElementalSoulType.LIGHT;
-                break;
-            case BATTLE:
-                // Battle has no matchup, so matchupName shows "None".
-                result = null;
-                break;
-            default:
-                throw new MatchException(null, null);
-        }
-
-        return result;
+        return switch (type) {
+            case FIRE -> ElementalSoulType.EARTH;
+            case WATER -> ElementalSoulType.FIRE;
+            case WIND -> ElementalSoulType.WATER;
+            case EARTH -> ElementalSoulType.SPATIAL;
+            case SPATIAL -> ElementalSoulType.WIND;
+            // Light and Dark are each listed as both strong against and weak to the other.
+            case LIGHT -> ElementalSoulType.DARK;
+            case DARK -> ElementalSoulType.LIGHT;
+            // Battle has no matchup, so matchupName shows "None".
+            case BATTLE -> null;
+        };
     }
 
     private ElementalSoulType weaknessFor(ElementalSoulType type) {
-        ElementalSoulType result;
-        switch (type) {
-            case FIRE:
-                result = ElementalSoulType.WATER;
-                break;
-            case WATER:
-                result = ElementalSoulType.WIND;
-                break;
-            case WIND:
-                result = ElementalSoulType.SPATIAL;
-                break;
-            case EARTH:
-                result = ElementalSoulType.FIRE;
-                break;
-            case SPATIAL:
-                result = ElementalSoulType.EARTH;
-                break;
-            case LIGHT:
-                result = ElementalSoulType.DARK;
-                break;
-            case DARK:
-                result = ElementalSoulType.LIGHT;
-                break;
-            case BATTLE:
-                result = null;
-                break;
-            default:
-                throw new MatchException(null, null);
-        }
-
-        return result;
+        return switch (type) {
+            case FIRE -> ElementalSoulType.WATER;
+            case WATER -> ElementalSoulType.WIND;
+            case WIND -> ElementalSoulType.SPATIAL;
+            case EARTH -> ElementalSoulType.FIRE;
+            case SPATIAL -> ElementalSoulType.EARTH;
+            case LIGHT -> ElementalSoulType.DARK;
+            case DARK -> ElementalSoulType.LIGHT;
+            case BATTLE -> null;
+        };
     }
 
     /**
@@ -613,33 +532,14 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
      * Battle have none.
      */
     private ElementalSoulType resistanceFor(ElementalSoulType type) {
-        ElementalSoulType result;
-        switch (type) {
-            case FIRE:
-                result = ElementalSoulType.EARTH;
-                break;
-            case WATER:
-                result = ElementalSoulType.FIRE;
-                break;
-            case WIND:
-                result = ElementalSoulType.WATER;
-                break;
-            case EARTH:
-                result = ElementalSoulType.SPATIAL;
-                break;
-            case SPATIAL:
-                result = ElementalSoulType.WIND;
-                break;
-            case LIGHT:
-            case DARK:
-            case BATTLE:
-                result = null;
-                break;
-            default:
-                throw new MatchException(null, null);
-        }
-
-        return result;
+        return switch (type) {
+            case FIRE -> ElementalSoulType.EARTH;
+            case WATER -> ElementalSoulType.FIRE;
+            case WIND -> ElementalSoulType.WATER;
+            case EARTH -> ElementalSoulType.SPATIAL;
+            case SPATIAL -> ElementalSoulType.WIND;
+            case LIGHT, DARK, BATTLE -> null;
+        };
     }
 
     private String resistanceText(ElementalSoulType type) {
@@ -732,11 +632,11 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
             }
 
             for(int i = 0; i < SOUL_TABS.size(); ++i) {
-                int x = this.guiLeft + 8;
-                int y = this.guiTop + 40 + 15 * i;
+                int x = this.guiLeft + BUTTON_X;
+                int y = this.guiTop + BUTTON_Y + BUTTON_STEP * i;
                 // The hit boxes match the rows drawn in renderSoulButtons. Changing the soul
                 // resets the scroll and the info tier.
-                if (RenderHelper.mouseOver(mouseX, mouseY, (double)x, (double)(x + 67), (double)y, (double)(y + 13))) {
+                if (RenderHelper.mouseOver(mouseX, mouseY, x, x + BUTTON_W, y, y + BUTTON_H)) {
                     this.selectedSoulIndex = i;
                     resetQuestScroll();
                     resetElementGradeInfoTier();
@@ -767,7 +667,7 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
     public boolean mouseScrolled(double mouseX, double mouseY, double deltaX, double deltaY) {
         // The wheel scrolls over the quest rows or the scroll track. Elsewhere the event passes to
         // the parent.
-        if (this.isMouseOver(mouseX, mouseY, this.guiLeft + 91, this.guiTop + 88, 127, 40) || this.isMouseOver(mouseX, mouseY, this.guiLeft + 212, this.guiTop + 90, 5, 37)) {
+        if (this.isMouseOver(mouseX, mouseY, this.guiLeft + QUEST_AREA_X, this.guiTop + QUEST_AREA_Y, QUEST_AREA_W, QUEST_AREA_H) || this.isMouseOver(mouseX, mouseY, this.guiLeft + QUEST_SCROLL_X, this.guiTop + QUEST_SCROLL_Y, QUEST_SCROLL_W, QUEST_SCROLL_TRACK_H)) {
             return this.scrolledScrollBar(deltaY);
         } else {
             return super.mouseScrolled(mouseX, mouseY, deltaX, deltaY);
@@ -775,15 +675,15 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
     }
 
     public int getScrollBarX() {
-        return this.guiLeft + 212;
+        return this.guiLeft + QUEST_SCROLL_X;
     }
 
     public int getScrollBarY() {
-        return this.guiTop + 90;
+        return this.guiTop + QUEST_SCROLL_Y;
     }
 
     public int getScrollBarTotalSpace() {
-        return 37;
+        return QUEST_SCROLL_TRACK_H;
     }
 
     public int getScrollBarListSize() {
@@ -791,15 +691,15 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
     }
 
     public int getScrollBarRenderCount() {
-        return 4;
+        return QUEST_VISIBLE_ROWS;
     }
 
     public int getScrollBarWidth() {
-        return 5;
+        return QUEST_SCROLL_W;
     }
 
     public int getScrollBarHeight() {
-        return 9;
+        return QUEST_SCROLL_H;
     }
 
     public float getScrollOffset() {
@@ -816,7 +716,7 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
         this.questListStartIndex = Mth.clamp(value, 0, maxQuestStartIndex());
         // With four or fewer quests the max start is 0, so the offset is pinned to 0 to avoid
         // dividing by zero.
-        this.questScrollOffset = maxQuestStartIndex() == 0 ? 0.0F : (float)this.questListStartIndex / (float)maxQuestStartIndex();
+        this.questScrollOffset = maxQuestStartIndex() == 0 ? 0.0F : (float)this.questListStartIndex / maxQuestStartIndex();
     }
 
     public void setScrolling(boolean value) {
@@ -827,7 +727,7 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
         this.questScrollOffset = Mth.clamp(value, 0.0F, 1.0F);
         // The offset is rounded to the nearest row. Example: offset 0.4 with a max start of 6
         // gives 2.4, which becomes row 2.
-        this.questListStartIndex = Math.round(this.questScrollOffset * (float)maxQuestStartIndex());
+        this.questListStartIndex = Math.round(this.questScrollOffset * maxQuestStartIndex());
     }
 
     public boolean clickedScrollBar(double mouseX, double mouseY) {
@@ -837,7 +737,7 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
         } else {
             // Any point on the 37px track counts, not just the knob. A press then jumps the list
             // there through updateQuestScrollFromMouse.
-            boolean hovered = RenderHelper.mouseOver(mouseX, mouseY, (double)(this.guiLeft + 212), (double)(this.guiLeft + 212 + 5), (double)(this.guiTop + 90), (double)(this.guiTop + 90 + 37));
+            boolean hovered = RenderHelper.mouseOver(mouseX, mouseY, this.guiLeft + QUEST_SCROLL_X, this.guiLeft + QUEST_SCROLL_X + QUEST_SCROLL_W, this.guiTop + QUEST_SCROLL_Y, this.guiTop + QUEST_SCROLL_Y + QUEST_SCROLL_TRACK_H);
             this.questScrolling = hovered;
             return hovered;
         }
@@ -1032,8 +932,8 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
             int current = Mth.clamp(entry.getMastery(), 0, max);
             // Example: mastery 333 of 1000 gives 33%, and ceil(74 * 0.33) = ceil(24.42) gives a
             // 25px fill.
-            int percent = Mth.clamp(Math.round((float)current / (float)max * 100.0F), 0, 100);
-            return new ProgressState(percent, Mth.ceil((float)PROGRESS_W * ((float)percent / 100.0F)), current, max);
+            int percent = Mth.clamp(Math.round((float)current / max * 100.0F), 0, 100);
+            return new ProgressState(percent, Mth.ceil(PROGRESS_W * (percent / 100.0F)), current, max);
         }
     }
 
@@ -1041,7 +941,7 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
         int clampedLevel = Mth.clamp(level, 0, SOUL_GRADE_COUNT);
         // Example: level 3 fills ceil(129 * 3 / 6) = ceil(64.5) = 65px. Level 0 (NONE) fills
         // nothing, and the clamp caps the fill at the full 129px.
-        return Mth.ceil((float)SOUL_GRADE_BAR_W * ((float)clampedLevel / (float)SOUL_GRADE_COUNT));
+        return Mth.ceil(SOUL_GRADE_BAR_W * ((float)clampedLevel / SOUL_GRADE_COUNT));
     }
 
     private String tierName(int level) {
@@ -1054,20 +954,19 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
     private void updateQuestScrollFromMouse(double mouseY) {
         // The 4.5 centres the 9px knob on the cursor. Example: mouseY = guiTop + 90 + 18.5 gives
         // (18.5 - 4.5) / 28 = 0.5, and setScrollOffset clamps anything outside 0..1.
-        float offset = (float)((mouseY - (double)(this.guiTop + 90) - 4.5) / 28.0);
+        float offset = (float)((mouseY - (this.guiTop + QUEST_SCROLL_Y) - 4.5) / 28.0);
         this.setScrollOffset(offset);
     }
 
     private int questScrollKnobY() {
         // Same 28px travel as the drag mapping, so offset 0.5 puts the knob 14px down the 37px
         // track.
-        return this.guiTop + 90 + Math.round(28.0F * this.questScrollOffset);
+        return this.guiTop + QUEST_SCROLL_Y + Math.round(28.0F * this.questScrollOffset);
     }
 
     private int maxQuestStartIndex() {
-        // 4 must match QUEST_VISIBLE_ROWS and getScrollBarRenderCount. The result is never
-        // negative, so an empty list gives 0.
-        return Math.max(0, selectedQuestEntries().size() - 4);
+        // The result is never negative, so an empty list gives 0.
+        return Math.max(0, selectedQuestEntries().size() - QUEST_VISIBLE_ROWS);
     }
 
     private void resetQuestScroll() {
@@ -1082,11 +981,11 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
 
     private boolean mouseOverElementalSoulLock(double mouseX, double mouseY) {
         // The lock is only drawn for an owned soul, so its hit box is only live then too.
-        return this.selectedSoulOwned() && this.isMouseOver(mouseX, mouseY, this.guiLeft + 199, this.guiTop + 33, 12, 15);
+        return this.selectedSoulOwned() && this.isMouseOver(mouseX, mouseY, this.guiLeft + LOCK_ICON_X, this.guiTop + LOCK_ICON_Y, LOCK_ICON_W, LOCK_ICON_H);
     }
 
     private boolean mouseOverElementGradeInfo(double mouseX, double mouseY) {
-        return this.isMouseOver(mouseX, mouseY, this.guiLeft + 90, this.guiTop + 137, 34, 17);
+        return this.isMouseOver(mouseX, mouseY, this.guiLeft + ELEMENT_GRADE_INFO_X, this.guiTop + ELEMENT_GRADE_INFO_Y, ELEMENT_GRADE_INFO_W, ELEMENT_GRADE_INFO_H);
     }
 
     private void cycleElementGradeInfo(boolean forward) {
@@ -1119,13 +1018,13 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
     private String trimToWidth(String text, int maxWidth, float scale) {
         // Text is drawn scaled, so the limit is converted to unscaled font units. Example: 60px at
         // 0.75 allows 80 units.
-        int scaledMaxWidth = Math.max(0, Math.round((float)maxWidth / scale));
+        int scaledMaxWidth = Math.max(0, Math.round(maxWidth / scale));
         return this.trimToWidth(text, scaledMaxWidth);
     }
 
     private void drawScaledText(GuiGraphics graphics, Component text, int x, int y, float scale, int color) {
         graphics.pose().pushPose();
-        graphics.pose().translate((float)x, (float)y, 0.0F);
+        graphics.pose().translate(x, y, 0.0F);
         graphics.pose().scale(scale, scale, 1.0F);
         graphics.drawString(this.font, text, 0, 0, color, false);
         graphics.pose().popPose();
@@ -1138,14 +1037,12 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
             return;
         }
 
-        Objects.requireNonNull(this.font);
         // The scale is the smallest of maxScale, the width fit and the height fit, where 9 is the
         // font line height. Example: 100 units of text in a 67x13 box at max 1.0 gives 0.67.
-        float scale = Math.min(maxScale, Math.min((float)width / (float)textWidth, (float)height / 9.0F));
-        float textX = (float)x + ((float)width - (float)textWidth * scale) / 2.0F;
-        Objects.requireNonNull(this.font);
+        float scale = Math.min(maxScale, Math.min((float)width / textWidth, (float)height / this.font.lineHeight));
+        float textX = x + (width - textWidth * scale) / 2.0F;
         // Centres vertically. The extra 0.5 shifts the text half a pixel down.
-        float textY = (float)y + ((float)height - 9.0F * scale) / 2.0F + 0.5F;
+        float textY = y + (height - this.font.lineHeight * scale) / 2.0F + 0.5F;
         graphics.pose().pushPose();
         graphics.pose().translate(textX, textY, 0.0F);
         graphics.pose().scale(scale, scale, 1.0F);
@@ -1159,22 +1056,20 @@ public class ElementalScreen extends SimpleScreen implements IScrollBar {
             return;
         }
 
-        Objects.requireNonNull(this.font);
-        float scale = Math.min(maxScale, Math.min((float)width / (float)textWidth, (float)height / 9.0F));
-        Objects.requireNonNull(this.font);
-        float textY = (float)y + ((float)height - 9.0F * scale) / 2.0F + 0.5F;
+        float scale = Math.min(maxScale, Math.min((float)width / textWidth, (float)height / this.font.lineHeight));
+        float textY = y + (height - this.font.lineHeight * scale) / 2.0F + 0.5F;
         graphics.pose().pushPose();
-        graphics.pose().translate((float)x, textY, 0.0F);
+        graphics.pose().translate(x, textY, 0.0F);
         graphics.pose().scale(scale, scale, 1.0F);
         // A dark copy is drawn 1 unit down-right first, then the coloured text with the font's own
         // shadow on top.
-        graphics.drawString(this.font, text, 1, 1, 3810324, false);
+        graphics.drawString(this.font, text, 1, 1, 0x3A2414, false);
         graphics.drawString(this.font, text, 0, 0, color, true);
         graphics.pose().popPose();
     }
 
     private boolean isMouseOver(double mouseX, double mouseY, int x, int y, int width, int height) {
-        return RenderHelper.mouseOver(mouseX, mouseY, (double)x, (double)(x + width), (double)y, (double)(y + height));
+        return RenderHelper.mouseOver(mouseX, mouseY, x, x + width, y, y + height);
     }
 
     private record SoulTab(ElementalSoulType type, ResourceLocation icon) {

@@ -83,22 +83,22 @@ public abstract class MainScreenMixin {
     @Inject(method = "init()V", at = @At("TAIL"))
     private void stextras$moveSettingsAndAddPrestige(CallbackInfo ci) {
         Screen self = (Screen)(Object) this;
-        var renderables = self.children();
+        var children = self.children();
 
         AbstractWidget settingsBtn = null;
         // Starts at the lowest int so the first matching widget always becomes the candidate.
         int rightMostX = Integer.MIN_VALUE;
 
         // The settings tab is the right-most 24x21 widget
-        for (GuiEventListener r : renderables) {
-            if (r instanceof AbstractWidget w) {
+        for (GuiEventListener child : children) {
+            if (child instanceof AbstractWidget widget) {
                 // The match is by size alone. Any other 24x21 widget placed further right would be
                 // moved instead of the settings tab.
-                if (w.getWidth() == 24 && w.getHeight() == 21) {
-                    int x = w.getX();
+                if (widget.getWidth() == 24 && widget.getHeight() == 21) {
+                    int x = widget.getX();
                     if (x > rightMostX) {
                         rightMostX = x;
-                        settingsBtn = w;
+                        settingsBtn = widget;
                     }
                 }
             }
@@ -198,12 +198,11 @@ public abstract class MainScreenMixin {
         if (player == null) return;
 
         IExistence existenceData = TensuraStorages.getExistenceFrom(player);
-        RaceAPI.getRaceFrom(player);
 
-        Optional<ManasRaceInstance> optional = RaceAPI.getRaceFrom(player).getRace();
-        if (optional.isEmpty()) return;
+        Optional<ManasRaceInstance> optionalRace = RaceAPI.getRaceFrom(player).getRace();
+        if (optionalRace.isEmpty()) return;
 
-        ManasRaceInstance race = optional.get();
+        ManasRaceInstance race = optionalRace.get();
         Alignment alignment = existenceData.getAlignment();
         String raceName = race.getDisplayName().getString();
 
