@@ -27,7 +27,7 @@ public final class PlayerCommands {
      */
     public static LiteralArgumentBuilder<CommandSourceStack> build() {
         return Commands.literal("player")
-                .requires(src -> src.hasPermission(2))
+                .requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(ElementalCommands.buildPlayer())
                 .then(Commands.literal("skills")
                         .then(Commands.literal("admin-lock")

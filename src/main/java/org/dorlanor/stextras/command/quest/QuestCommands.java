@@ -32,7 +32,7 @@ public final class QuestCommands {
 
     public static LiteralArgumentBuilder<CommandSourceStack> build() {
         return Commands.literal("quests")
-                .requires(src -> src.hasPermission(2))
+                .requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("list")
                         .executes(ctx -> list(ctx, CommandSupport.self(ctx)))
                         .then(Commands.argument("player", EntityArgument.player())

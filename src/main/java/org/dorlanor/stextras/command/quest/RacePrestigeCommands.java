@@ -32,7 +32,7 @@ public final class RacePrestigeCommands {
 
     public static LiteralArgumentBuilder<CommandSourceStack> build() {
         return Commands.literal("race-prestige")
-                .requires(src -> src.hasPermission(2))
+                .requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("ensure")
                         .executes(ctx -> ensure(ctx, CommandSupport.self(ctx), false))
                         .then(Commands.argument("player", EntityArgument.player())

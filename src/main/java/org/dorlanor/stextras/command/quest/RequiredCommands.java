@@ -29,7 +29,7 @@ public final class RequiredCommands {
 
     public static LiteralArgumentBuilder<CommandSourceStack> build() {
         return Commands.literal("required")
-                .requires(src -> src.hasPermission(2))
+                .requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("list")
                         .then(Commands.argument("prestige", IntegerArgumentType.integer(0))
                                 .executes(ctx -> list(ctx, IntegerArgumentType.getInteger(ctx, "prestige")))))

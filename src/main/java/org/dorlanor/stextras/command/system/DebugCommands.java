@@ -48,7 +48,7 @@ public final class DebugCommands {
      */
     public static LiteralArgumentBuilder<CommandSourceStack> build() {
         return Commands.literal("debug")
-            .requires(src -> src.hasPermission(2))
+            .requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
             .then(Commands.literal("open-bench")
                 .executes(ctx -> openBench(ctx, CommandSupport.self(ctx)))
                 .then(Commands.argument("player", EntityArgument.player())

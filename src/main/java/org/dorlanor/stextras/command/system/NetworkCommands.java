@@ -28,7 +28,7 @@ public final class NetworkCommands {
 
     public static LiteralArgumentBuilder<CommandSourceStack> build() {
         return Commands.literal("network")
-            .requires(src -> src.hasPermission(3))
+            .requires(src -> src.hasPermission(Commands.LEVEL_ADMINS))
             .then(Commands.literal("status").executes(ctx -> {
                 CommandSupport.success(ctx, STExtrasNetwork.status(), false);
                 return 1;
@@ -44,12 +44,12 @@ public final class NetworkCommands {
                 // The schedule is brought up to date before the saved data is read, so the
                 // snapshot does not carry stale daily or weekly values.
                 QuestScheduleService.ensureScheduleUpToDate(server);
-                QuestSchedule s = QuestScheduleSavedData.get(server).schedule();
+                QuestSchedule schedule = QuestScheduleSavedData.get(server).schedule();
                 // Each export gets a new random UUID and 0L as the second field. It also takes the
                 // overworld seed and the current daily and weekly code, count and nonce.
                 ScheduleSnapshot exported = new ScheduleSnapshot(UUID.randomUUID(), 0L,
-                    server.overworld().getSeed(), s.dailyCode, s.dailyCount, s.dailyNonce,
-                    s.weeklyCode, s.weeklyCount, s.weeklyNonce);
+                    server.overworld().getSeed(), schedule.dailyCode, schedule.dailyCount, schedule.dailyNonce,
+                    schedule.weeklyCode, schedule.weeklyCount, schedule.weeklyNonce);
                 // The file path is fixed, so each export overwrites the previous one.
                 Path file = Platform.getConfigFolder().resolve("stextras/network-schedule-export.json");
                 try {

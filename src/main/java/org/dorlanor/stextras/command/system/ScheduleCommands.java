@@ -44,7 +44,7 @@ public final class ScheduleCommands {
                 .then(Commands.literal("count")
                         .then(Commands.literal("get").executes(ScheduleCommands::handleCounts))
                         .then(Commands.literal("set")
-                                .requires(s -> s.hasPermission(3))
+                                .requires(s -> s.hasPermission(Commands.LEVEL_ADMINS))
                                 .then(Commands.literal("daily")
                                         .then(Commands.argument("count", IntegerArgumentType.integer(0))
                                                 .executes(c -> setCounts(c, IntegerArgumentType.getInteger(c, "count"), null))))
@@ -61,22 +61,22 @@ public final class ScheduleCommands {
                 .then(Commands.literal("master")
                         .then(Commands.literal("get").executes(ScheduleCommands::handleMasterGet))
                         .then(Commands.literal("set")
-                                .requires(s -> s.hasPermission(3))
+                                .requires(s -> s.hasPermission(Commands.LEVEL_ADMINS))
                                 .then(Commands.argument("value", BoolArgumentType.bool())
                                         .executes(ScheduleCommands::handleMasterSet))))
                 .then(Commands.literal("roll")
-                        .requires(s -> s.hasPermission(3))
+                        .requires(s -> s.hasPermission(Commands.LEVEL_ADMINS))
                         .then(Commands.literal("daily").executes(c -> forceRoll(c, true, false)))
                         .then(Commands.literal("weekly").executes(c -> forceRoll(c, false, true)))
                         .then(Commands.literal("both").executes(c -> forceRoll(c, true, true))))
                 .then(Commands.literal("apply")
-                        .requires(s -> s.hasPermission(2))
+                        .requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.literal("self")
                                 .executes(c -> applySelf(c, false))
                                 .then(Commands.argument("reset_progress", BoolArgumentType.bool())
                                         .executes(c -> applySelf(c, BoolArgumentType.getBool(c, "reset_progress")))))
                         .then(Commands.literal("all")
-                                .requires(s -> s.hasPermission(3))
+                                .requires(s -> s.hasPermission(Commands.LEVEL_ADMINS))
                                 .executes(c -> applyAll(c, false))
                                 .then(Commands.argument("reset_progress", BoolArgumentType.bool())
                                         .executes(c -> applyAll(c, BoolArgumentType.getBool(c, "reset_progress"))))));
@@ -91,7 +91,7 @@ public final class ScheduleCommands {
         long weekly = STExtarsStorage.Quests.secondsUntilNextWeekly();
         QuestSchedule schedule = QuestScheduleSavedData.get(ctx.getSource().getServer()).schedule();
 
-        CommandSupport.panel(ctx, "schedule info", java.util.List.of(
+        CommandSupport.panel(ctx, "schedule info", List.of(
                 CommandText.keyValue("daily code", CommandText.value(schedule.dailyCode)),
                 CommandText.keyValue("weekly code", CommandText.value(schedule.weeklyCode)),
                 CommandText.keyValue("daily count", CommandText.number(schedule.dailyCount)),
@@ -107,7 +107,7 @@ public final class ScheduleCommands {
 
     private static int handleCounts(CommandContext<CommandSourceStack> ctx) {
         QuestSchedule schedule = QuestScheduleSavedData.get(ctx.getSource().getServer()).schedule();
-        CommandSupport.panel(ctx, "schedule counts", java.util.List.of(
+        CommandSupport.panel(ctx, "schedule counts", List.of(
                 CommandText.keyValue("daily", CommandText.number(schedule.dailyCount)),
                 CommandText.keyValue("weekly", CommandText.number(schedule.weeklyCount))
         ));

@@ -10,6 +10,7 @@ import java.util.UUID;
 
 import net.minecraft.Util;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -76,7 +77,7 @@ public record RunConfiguredKeyCommandPacket(int slot) implements CustomPacketPay
             return;
         }
 
-        STGeneralConfig config = (STGeneralConfig) ConfigRegistry.getConfig(STGeneralConfig.class);
+        STGeneralConfig config = ConfigRegistry.getConfig(STGeneralConfig.class);
         if (config == null) {
             return;
         }
@@ -128,7 +129,7 @@ public record RunConfiguredKeyCommandPacket(int slot) implements CustomPacketPay
                 .withLevel(player.serverLevel())
                 .withPosition(player.position())
                 .withRotation(player.getRotationVector())
-                .withPermission(4)
+                .withPermission(Commands.LEVEL_OWNERS)
                 .withSuppressedOutput()
             : player.createCommandSourceStack();
 

@@ -10,6 +10,7 @@ import io.github.manasmods.tensura.ability.SkillHelper;
 import io.github.manasmods.tensura.ability.TensuraSkillInstance;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -104,7 +105,7 @@ public final class QuestRewardService {
                 // positional and @s selectors refer to the subordinate.
                 server.getCommands().performPrefixedCommand(
                         subordinate.createCommandSourceStack()
-                                .withPermission(4).withSuppressedOutput(), cmd);
+                                .withPermission(Commands.LEVEL_OWNERS).withSuppressedOutput(), cmd);
             }
         }
     }
