@@ -88,7 +88,7 @@ public class ElementResetItem extends Item {
             // is MAX_COST_USE_INDEX.
             tooltip.add(costStageTooltip(1, 0));
             tooltip.add(costStageTooltip(2, 1));
-            tooltip.add(costStageTooltip("3+", 2));
+            tooltip.add(costStageTooltip("3+", MAX_COST_USE_INDEX));
         }
     }
 

@@ -28,7 +28,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -42,13 +41,13 @@ import org.dorlanor.stextras.config.ability.skill.STExtrasExtraSkillConfig;
 import org.jetbrains.annotations.Nullable;
 
 public class DarknessDominationSkill extends Skill {
-    public static final STExtrasExtraSkillConfig.DarknessDomination CONFIG = ((STExtrasExtraSkillConfig) ConfigRegistry.getConfig(STExtrasExtraSkillConfig.class)).DarknessDomination;
+    public static final STExtrasExtraSkillConfig.DarknessDomination CONFIG = ConfigRegistry.getConfig(STExtrasExtraSkillConfig.class).DarknessDomination;
     private static final ResourceLocation DARKNESS_MANIPULATION = ResourceLocation.fromNamespaceAndPath("stextras", "darkness_manipulation");
     /**
      * Keyed by caster UUID. An entry lives from the first held tick until release, deactivation or
      * toggle-off.
      */
-    private static final Map<UUID, DarknessFieldState> FIELD_STATES = new ConcurrentHashMap();
+    private static final Map<UUID, DarknessFieldState> FIELD_STATES = new ConcurrentHashMap<>();
     private static final double PULL_SPEED = 0.05;
     private static final int PULL_START_DELAY_TICKS = 15;
 
@@ -162,12 +161,12 @@ public class DarknessDominationSkill extends Skill {
             return darknessManipulation;
         }
         
-        return (ManasSkill)ExtraSkills.MAGIC_DARKNESS_TRANSFORM.get();
+        return ExtraSkills.MAGIC_DARKNESS_TRANSFORM.get();
     }
 
     @Nullable
     private static ManasSkill getRegisteredDarknessManipulation() {
-        return (ManasSkill)SkillAPI.getSkillRegistry().get(DARKNESS_MANIPULATION);
+        return SkillAPI.getSkillRegistry().get(DARKNESS_MANIPULATION);
     }
 
     private static void disableDarknessManipulation(LivingEntity entity) {
@@ -186,10 +185,10 @@ public class DarknessDominationSkill extends Skill {
 
     private void applyDarknessField(ManasSkillInstance instance, LivingEntity entity, int heldTicks, int mode) {
         Level level = entity.level();
-        DarknessFieldState state = (DarknessFieldState)FIELD_STATES.computeIfAbsent(entity.getUUID(), (ignored) -> {
+        DarknessFieldState state = FIELD_STATES.computeIfAbsent(entity.getUUID(), (ignored) -> {
             return new DarknessFieldState();
         });
-        Set<UUID> affectedThisTick = new HashSet();
+        Set<UUID> affectedThisTick = new HashSet<>();
         // A radius below 0.5 is raised to 0.5.
         double radius = Math.max(0.5, CONFIG.field_radius);
         double radiusSqr = radius * radius;
@@ -208,7 +207,7 @@ public class DarknessDominationSkill extends Skill {
             state.insideTicks.merge(targetId, 1, Integer::sum);
             // Hands spawn only when a target first gets a pull state. Later ticks reuse that state
             // and its anchor.
-            PullTargetState pullState = (PullTargetState)state.pullTargets.computeIfAbsent(targetId, (ignored) -> {
+            PullTargetState pullState = state.pullTargets.computeIfAbsent(targetId, (ignored) -> {
                 ShadowBindHands hands = spawnShadowHands(instance, entity, target, mode);
                 return new PullTargetState(target, hands);
             });
@@ -245,7 +244,7 @@ public class DarknessDominationSkill extends Skill {
             } else {
                 // detectedTicks is already 1 on the first pass, so ticks 1 to 14 hold the target
                 // at its entry point. Sinking starts on the 15th tick inside the field.
-                if (pullState.detectedTicks < 15) {
+                if (pullState.detectedTicks < PULL_START_DELAY_TICKS) {
                     target.teleportTo(pullState.anchorX, pullState.startY, pullState.anchorZ);
                     target.setDeltaMovement(Vec3.ZERO);
                     target.setOnGround(false);
@@ -341,11 +340,11 @@ public class DarknessDominationSkill extends Skill {
     private static double getBuryDepth(LivingEntity target) {
         // Depth is the target's height plus 0.35, clamped to 1.6 to 2.6. A 0.5-tall mob still
         // sinks 1.6 blocks.
-        return Math.max(1.6, Math.min(2.6, (double)target.getBbHeight() + 0.35));
+        return Math.max(1.6, Math.min(2.6, target.getBbHeight() + 0.35));
     }
 
     private static void removePullTarget(DarknessFieldState fieldState, UUID targetId) {
-        PullTargetState removed = (PullTargetState)fieldState.pullTargets.remove(targetId);
+        PullTargetState removed = fieldState.pullTargets.remove(targetId);
         if (removed != null) {
             removed.cancel();
         }
@@ -374,7 +373,7 @@ public class DarknessDominationSkill extends Skill {
     }
 
     private static boolean hasDarknessResistance(LivingEntity target) {
-        return SkillUtils.isSkillToggled(target, (ManasSkill)ResistanceSkills.DARKNESS_ATTACK_RESISTANCE.get()) || SkillUtils.isSkillToggled(target, (ManasSkill)ResistanceSkills.DARKNESS_ATTACK_NULLIFICATION.get());
+        return SkillUtils.isSkillToggled(target, ResistanceSkills.DARKNESS_ATTACK_RESISTANCE.get()) || SkillUtils.isSkillToggled(target, ResistanceSkills.DARKNESS_ATTACK_NULLIFICATION.get());
     }
 
     /**
@@ -425,12 +424,12 @@ public class DarknessDominationSkill extends Skill {
     }
 
     private static void spawnFieldParticles(Level level, LivingEntity entity, double radius) {
-        ParticleOptions particle = (ParticleOptions)TensuraParticleTypes.DARK_RED_LIGHTNING_SPARK.get();
+        ParticleOptions particle = TensuraParticleTypes.DARK_RED_LIGHTNING_SPARK.get();
         TensuraParticleHelper.spawnServerParticles(level, particle, entity.getX(), entity.getY() + 0.1, entity.getZ(), Math.max(12, (int)(radius * 8.0)), radius, 0.2, radius, 0.02, true);
     }
 
     private static void playDarknessCast(LivingEntity entity, float volume, float pitch) {
-        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent)TensuraSoundEvents.CAST_DARK.get(), SoundSource.PLAYERS, volume, pitch);
+        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.CAST_DARK.get(), SoundSource.PLAYERS, volume, pitch);
     }
 
     /**
@@ -449,7 +448,7 @@ public class DarknessDominationSkill extends Skill {
      * damage dropped.
      */
     private static boolean clearFieldState(LivingEntity entity) {
-        DarknessFieldState state = (DarknessFieldState)FIELD_STATES.remove(entity.getUUID());
+        DarknessFieldState state = FIELD_STATES.remove(entity.getUUID());
         if (state == null) {
             return false;
         } else {
@@ -472,8 +471,8 @@ public class DarknessDominationSkill extends Skill {
         private final Map<UUID, PullTargetState> pullTargets;
 
         private DarknessFieldState() {
-            this.insideTicks = new HashMap();
-            this.pullTargets = new HashMap();
+            this.insideTicks = new HashMap<>();
+            this.pullTargets = new HashMap<>();
         }
     }
 

@@ -50,9 +50,9 @@ public final class KeenNoseOutlines {
                         continue;
                     }
                     BlockPos pos = centre.offset(dx, dy, dz);
-                    float[] c = colours.get(minecraft.level.getBlock(pos));
-                    if (c != null) {
-                        event.getLevelRenderer().renderLineBox(new AABB(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1), c[0], c[1], c[2], c[3]);
+                    float[] colour = colours.get(minecraft.level.getBlock(pos));
+                    if (colour != null) {
+                        event.getLevelRenderer().renderLineBox(new AABB(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1), colour[0], colour[1], colour[2], colour[3]);
                     }
                 }
             }
