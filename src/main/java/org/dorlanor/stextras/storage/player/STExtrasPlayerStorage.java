@@ -36,8 +36,8 @@ public class STExtrasPlayerStorage implements ISTExtrasPlayer{
     /**
      * Clamps to 0 and marks dirty only when the value changes.
      */
-    public void setReincarnationEssence(int v){
-        int clamped = Math.max(0, v);
+    public void setReincarnationEssence(int amount){
+        int clamped = Math.max(0, amount);
         if (clamped != this.reincarnationEssence){
             this.reincarnationEssence = clamped;
             this.dirty = true;
@@ -48,8 +48,8 @@ public class STExtrasPlayerStorage implements ISTExtrasPlayer{
         return this.soulGrade;
     }
 
-    public void setSoulGrade(int v){
-        int clamped = Math.max(0, v);
+    public void setSoulGrade(int value){
+        int clamped = Math.max(0, value);
         if (clamped != this.soulGrade){
             this.soulGrade = clamped;
             this.dirty = true;
@@ -158,28 +158,28 @@ public class STExtrasPlayerStorage implements ISTExtrasPlayer{
     public void writeNbt(CompoundTag root){
         // getCompound returns a fresh empty tag when the key is absent, so the put at the end is
         // what attaches it to root. Keys already in the compound are kept.
-        CompoundTag t = root.getCompound("stextras:player");
+        CompoundTag tag = root.getCompound("stextras:player");
 
-        t.putInt("data_version", DATA_VERSION);
+        tag.putInt("data_version", DATA_VERSION);
 
-        t.putInt("reincarnation_essence", this.reincarnationEssence);
-        t.putInt("soul_grade", this.soulGrade);
+        tag.putInt("reincarnation_essence", this.reincarnationEssence);
+        tag.putInt("soul_grade", this.soulGrade);
 
         ListTag list = new ListTag();
         for (ResourceLocation rl : this.lockedSkills) {
             list.add(StringTag.valueOf(rl.toString()));
         }
-        t.put("locked_skills", list);
+        tag.put("locked_skills", list);
 
         ListTag adminList = new ListTag();
         for (ResourceLocation rl : this.adminLockedSkills) {
             adminList.add(StringTag.valueOf(rl.toString()));
         }
-        t.put("admin_locked_skills", adminList);
+        tag.put("admin_locked_skills", adminList);
 
-        t.put("elemental_souls", this.elementalSouls.toNbt());
+        tag.put("elemental_souls", this.elementalSouls.toNbt());
 
-        root.put("stextras:player", t);
+        root.put("stextras:player", tag);
 
         // Only this object's flag is reset. A pending soul change keeps isDirty() true until
         // clearDirty().
@@ -194,15 +194,15 @@ public class STExtrasPlayerStorage implements ISTExtrasPlayer{
             return;
         }
 
-        CompoundTag t = root.getCompound("stextras:player");
+        CompoundTag tag = root.getCompound("stextras:player");
 
         // Missing keys read as 0. Values are taken as stored, without the setter clamp.
-        this.reincarnationEssence = t.getInt("reincarnation_essence");
-        this.soulGrade = t.getInt("soul_grade");
+        this.reincarnationEssence = tag.getInt("reincarnation_essence");
+        this.soulGrade = tag.getInt("soul_grade");
 
         this.lockedSkills.clear();
-        if (t.contains("locked_skills")) {
-            ListTag list = t.getList("locked_skills", Tag.TAG_STRING);
+        if (tag.contains("locked_skills")) {
+            ListTag list = tag.getList("locked_skills", Tag.TAG_STRING);
             for (int i = 0; i < list.size(); i++) {
                 String s = list.getString(i);
                 try {
@@ -216,8 +216,8 @@ public class STExtrasPlayerStorage implements ISTExtrasPlayer{
         }
 
         this.adminLockedSkills.clear();
-        if (t.contains("admin_locked_skills")) {
-            ListTag list = t.getList("admin_locked_skills", Tag.TAG_STRING);
+        if (tag.contains("admin_locked_skills")) {
+            ListTag list = tag.getList("admin_locked_skills", Tag.TAG_STRING);
             for (int i = 0; i < list.size(); i++) {
                 String s = list.getString(i);
                 try {
@@ -229,8 +229,8 @@ public class STExtrasPlayerStorage implements ISTExtrasPlayer{
             }
         }
 
-        if (t.contains("elemental_souls")) {
-            this.elementalSouls.fromNbt(t.getCompound("elemental_souls"));
+        if (tag.contains("elemental_souls")) {
+            this.elementalSouls.fromNbt(tag.getCompound("elemental_souls"));
         } else {
             // clearElementalSouls marks dirty, so the flag is reset here.
             this.elementalSouls.clearElementalSouls();
@@ -244,37 +244,37 @@ public class STExtrasPlayerStorage implements ISTExtrasPlayer{
     // net
     public CompoundTag toNet(){
         // Same layout as the saved compound, but in a fresh tag, and dirty flags are not touched.
-        CompoundTag t = new CompoundTag();
-        t.putInt("data_version", DATA_VERSION);
-        t.putInt("reincarnation_essence", this.reincarnationEssence);
-        t.putInt("soul_grade", this.soulGrade);
+        CompoundTag tag = new CompoundTag();
+        tag.putInt("data_version", DATA_VERSION);
+        tag.putInt("reincarnation_essence", this.reincarnationEssence);
+        tag.putInt("soul_grade", this.soulGrade);
 
         ListTag list = new ListTag();
         for (ResourceLocation rl : this.lockedSkills) {
             list.add(StringTag.valueOf(rl.toString()));
         }
-        t.put("locked_skills", list);
+        tag.put("locked_skills", list);
 
         ListTag adminList = new ListTag();
         for (ResourceLocation rl : this.adminLockedSkills) {
             adminList.add(StringTag.valueOf(rl.toString()));
         }
-        t.put("admin_locked_skills", adminList);
+        tag.put("admin_locked_skills", adminList);
 
-        t.put("elemental_souls", this.elementalSouls.toNet());
+        tag.put("elemental_souls", this.elementalSouls.toNet());
 
-        return t;
+        return tag;
     }
 
-    public void fromNet(CompoundTag t){
+    public void fromNet(CompoundTag tag){
         // Unlike readNbt, there is no root key check, and this object's own dirty flag is not
         // changed.
-        this.reincarnationEssence = t.getInt("reincarnation_essence");
-        this.soulGrade = t.getInt("soul_grade");
+        this.reincarnationEssence = tag.getInt("reincarnation_essence");
+        this.soulGrade = tag.getInt("soul_grade");
 
         this.lockedSkills.clear();
-        if (t.contains("locked_skills")) {
-            ListTag list = t.getList("locked_skills", Tag.TAG_STRING);
+        if (tag.contains("locked_skills")) {
+            ListTag list = tag.getList("locked_skills", Tag.TAG_STRING);
             for (int i = 0; i < list.size(); i++) {
                 String s = list.getString(i);
                 try {
@@ -287,8 +287,8 @@ public class STExtrasPlayerStorage implements ISTExtrasPlayer{
         }
 
         this.adminLockedSkills.clear();
-        if (t.contains("admin_locked_skills")) {
-            ListTag list = t.getList("admin_locked_skills", Tag.TAG_STRING);
+        if (tag.contains("admin_locked_skills")) {
+            ListTag list = tag.getList("admin_locked_skills", Tag.TAG_STRING);
             for (int i = 0; i < list.size(); i++) {
                 String s = list.getString(i);
                 try {
@@ -300,8 +300,8 @@ public class STExtrasPlayerStorage implements ISTExtrasPlayer{
             }
         }
 
-        if (t.contains("elemental_souls")) {
-            this.elementalSouls.fromNet(t.getCompound("elemental_souls"));
+        if (tag.contains("elemental_souls")) {
+            this.elementalSouls.fromNet(tag.getCompound("elemental_souls"));
         } else {
             this.elementalSouls.clearElementalSouls();
             this.elementalSouls.clearDirty();

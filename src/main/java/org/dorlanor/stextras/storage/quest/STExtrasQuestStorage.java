@@ -12,6 +12,7 @@ import java.util.Set;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -58,14 +59,14 @@ public class STExtrasQuestStorage {
      */
     public Set<ResourceLocation> getCompletedRaces() { return Collections.unmodifiableSet(completedRaces); }
     public boolean hasCompletedRace(ResourceLocation raceId) { return completedRaces.contains(raceId); }
-    public boolean addCompletedRace(ResourceLocation raceId) { boolean ch = completedRaces.add(raceId); if (ch) dirty = true; return ch; }
+    public boolean addCompletedRace(ResourceLocation raceId) { boolean changed = completedRaces.add(raceId); if (changed) dirty = true; return changed; }
     /** Remove a completed race so it can be attempted again. */
-    public boolean removeCompletedRace(ResourceLocation raceId) { boolean ch = completedRaces.remove(raceId); if (ch) dirty = true; return ch; }
+    public boolean removeCompletedRace(ResourceLocation raceId) { boolean changed = completedRaces.remove(raceId); if (changed) dirty = true; return changed; }
 
     public Set<ResourceLocation> getStartedRaceMessages() { return Collections.unmodifiableSet(startedRaceMessages); }
     public boolean hasStartedRaceMessage(ResourceLocation raceId) { return startedRaceMessages.contains(raceId); }
-    public boolean markStartedRaceMessage(ResourceLocation raceId) { boolean ch = startedRaceMessages.add(raceId); if (ch) dirty = true; return ch; }
-    public boolean clearStartedRaceMessage(ResourceLocation raceId) { boolean ch = startedRaceMessages.remove(raceId); if (ch) dirty = true; return ch; }
+    public boolean markStartedRaceMessage(ResourceLocation raceId) { boolean changed = startedRaceMessages.add(raceId); if (changed) dirty = true; return changed; }
+    public boolean clearStartedRaceMessage(ResourceLocation raceId) { boolean changed = startedRaceMessages.remove(raceId); if (changed) dirty = true; return changed; }
 
     private boolean dirty;
 
@@ -101,7 +102,7 @@ public class STExtrasQuestStorage {
     /** Seconds remaining on cooldown, clamped to >= 0. */
     public long cooldownRemaining(ResourceLocation id) {
         // Example: until 1000, now 940 gives 60. An unset id gives 0 - now, which clamps to 0.
-        long now = java.time.Instant.now().getEpochSecond();
+        long now = Instant.now().getEpochSecond();
         long until = getCooldownUntil(id);
         return Math.max(0L, until - now);
     }
@@ -182,8 +183,8 @@ public class STExtrasQuestStorage {
     private QuestCategory categoryOf(ResourceLocation id) {
         // Resolution order is registry first, then whichever category already stores the id. An id
         // unknown to both defaults to DAILY, so reads and writes for it land in the DAILY maps.
-        QuestDefinition q = QuestRegistry.INSTANCE.byId(id);
-        if (q != null) return q.category;
+        QuestDefinition quest = QuestRegistry.INSTANCE.byId(id);
+        if (quest != null) return quest.category;
         for (QuestCategory c : QuestCategory.values()) {
             if (activeByCat.get(c).contains(id) || completedByCat.get(c).contains(id) || progressByCat.get(c).containsKey(id)) {
                 return c;
@@ -221,21 +222,21 @@ public class STExtrasQuestStorage {
 
     /** Clears all data for a given category: active, completed, progress and counted items (and started race messages for race prestige). */
     public void clearCategory(QuestCategory c) {
-        boolean ch = false;
-        if (!activeByCat.get(c).isEmpty()) { activeByCat.get(c).clear(); ch = true; }
-        if (!completedByCat.get(c).isEmpty()) { completedByCat.get(c).clear(); ch = true; }
-        if (!progressByCat.get(c).isEmpty()) { progressByCat.get(c).clear(); ch = true; }
+        boolean changed = false;
+        if (!activeByCat.get(c).isEmpty()) { activeByCat.get(c).clear(); changed = true; }
+        if (!completedByCat.get(c).isEmpty()) { completedByCat.get(c).clear(); changed = true; }
+        if (!progressByCat.get(c).isEmpty()) { progressByCat.get(c).clear(); changed = true; }
         // This runs after the category sets were cleared, so a counted id missing from the
         // registry no longer matches c and falls back to DAILY. Such ids are removed only when c
         // is DAILY.
         if (countedItems.entrySet().removeIf(entry -> categoryOf(entry.getKey()) == c)) {
-            ch = true;
+            changed = true;
         }
         if (c == QuestCategory.RACE_PRESTIGE && !startedRaceMessages.isEmpty()) {
             startedRaceMessages.clear();
-            ch = true;
+            changed = true;
         }
-        if (ch) dirty = true;
+        if (changed) dirty = true;
     }
 
     /** Clears elemental quest state for a specific element set only. */
@@ -298,19 +299,19 @@ public class STExtrasQuestStorage {
     /** Reset a quest to its initial state */
     public void resetQuest(ResourceLocation id) {
         QuestCategory c = categoryOf(id);
-        boolean ch = false;
-        ch |= activeByCat.get(c).remove(id);
-        ch |= completedByCat.get(c).remove(id);
-        ch |= (progressByCat.get(c).remove(id) != null);
-        if (countedItems.remove(id) != null) ch = true;
-        if (ch) dirty = true;
+        boolean changed = false;
+        changed |= activeByCat.get(c).remove(id);
+        changed |= completedByCat.get(c).remove(id);
+        changed |= (progressByCat.get(c).remove(id) != null);
+        if (countedItems.remove(id) != null) changed = true;
+        if (changed) dirty = true;
     }
 
     public void markCompleted(ResourceLocation id) {
         QuestCategory c = categoryOf(id);
         if (c == QuestCategory.REPEATABLE) {
-            QuestDefinition q = QuestRegistry.INSTANCE.byId(id);
-            int cd = q != null ? q.cooldownSeconds : -1;
+            QuestDefinition quest = QuestRegistry.INSTANCE.byId(id);
+            int cd = quest != null ? quest.cooldownSeconds : -1;
             // A repeatable quest with no positive cooldown, or one missing from the registry,
             // never enters completed. It stays active with progress reset to an explicit 0 entry,
             // and it is always marked dirty.
@@ -348,13 +349,13 @@ public class STExtrasQuestStorage {
         if (changed) dirty = true;
     }
 
-    public void setProgress(ResourceLocation id, int v) {
+    public void setProgress(ResourceLocation id, int progress) {
         QuestCategory c = categoryOf(id);
         // Progress is never stored negative. For example, -4 is stored as 0.
-        int nv = Math.max(0, v);
-        Integer before = progressByCat.get(c).put(id, nv);
+        int clamped = Math.max(0, progress);
+        Integer before = progressByCat.get(c).put(id, clamped);
         // before is unboxed for the comparison, so equal values do not mark the storage dirty.
-        if (before == null || before != nv) dirty = true;
+        if (before == null || before != clamped) dirty = true;
     }
 
     public int getProgress(ResourceLocation id) {
@@ -367,12 +368,12 @@ public class STExtrasQuestStorage {
         // A negative delta counts as 0, and req <= 0 completes on any call. Example: progress 3,
         // delta 2, req 5 gives 5, so the quest completes and its progress entry is removed rather
         // than set to 5.
-        int v = getProgress(id) + Math.max(0, delta);
-        if (v >= req) {
+        int progress = getProgress(id) + Math.max(0, delta);
+        if (progress >= req) {
             markCompleted(id);
             return true;
         } else {
-            setProgress(id, v);
+            setProgress(id, progress);
             return false;
         }
     }
@@ -381,15 +382,15 @@ public class STExtrasQuestStorage {
         if (other == null) return;
         boolean changed = false;
         for (QuestCategory c : QuestCategory.values()) {
-            Set<ResourceLocation> a = activeByCat.get(c);
-            Set<ResourceLocation> b = completedByCat.get(c);
-            Map<ResourceLocation, Integer> p = progressByCat.get(c);
+            Set<ResourceLocation> active = activeByCat.get(c);
+            Set<ResourceLocation> completed = completedByCat.get(c);
+            Map<ResourceLocation, Integer> progress = progressByCat.get(c);
 
             // Contents are copied, never the other storage's collections themselves, so later
             // edits on either side stay independent.
-            if (!a.equals(other.activeByCat.get(c))) { a.clear(); a.addAll(other.activeByCat.get(c)); changed = true; }
-            if (!b.equals(other.completedByCat.get(c))) { b.clear(); b.addAll(other.completedByCat.get(c)); changed = true; }
-            if (!p.equals(other.progressByCat.get(c))) { p.clear(); p.putAll(other.progressByCat.get(c)); changed = true; }
+            if (!active.equals(other.activeByCat.get(c))) { active.clear(); active.addAll(other.activeByCat.get(c)); changed = true; }
+            if (!completed.equals(other.completedByCat.get(c))) { completed.clear(); completed.addAll(other.completedByCat.get(c)); changed = true; }
+            if (!progress.equals(other.progressByCat.get(c))) { progress.clear(); progress.putAll(other.progressByCat.get(c)); changed = true; }
         }
         if (!cooldownUntil.equals(other.cooldownUntil)) { cooldownUntil.clear(); cooldownUntil.putAll(other.cooldownUntil); changed = true; }
         if (!countedItems.equals(other.countedItems)) {
@@ -508,34 +509,33 @@ public class STExtrasQuestStorage {
 
         completedRaces.clear();
         if (tag.contains("completed_races")) {
-            // Type 8 is the NBT string tag. A list stored with any other element type reads back
-            // as empty.
-            ListTag cr = tag.getList("completed_races", 8);
+            // A list stored with any other element type reads back as empty.
+            ListTag cr = tag.getList("completed_races", Tag.TAG_STRING);
             for (int i = 0; i < cr.size(); i++) completedRaces.add(ResourceLocation.parse(cr.getString(i)));
         }
 
         startedRaceMessages.clear();
         if (tag.contains("started_race_messages")) {
-            ListTag srm = tag.getList("started_race_messages", 8);
+            ListTag srm = tag.getList("started_race_messages", Tag.TAG_STRING);
             for (int i = 0; i < srm.size(); i++) startedRaceMessages.add(ResourceLocation.parse(srm.getString(i)));
         }
 
         for (QuestCategory c : QuestCategory.values()) {
             CompoundTag ct = tag.getCompound(categoryKey(c));
-            Set<ResourceLocation> a = activeByCat.get(c);
-            Set<ResourceLocation> b = completedByCat.get(c);
-            Map<ResourceLocation, Integer> p = progressByCat.get(c);
-            a.clear(); b.clear(); p.clear();
+            Set<ResourceLocation> active = activeByCat.get(c);
+            Set<ResourceLocation> completed = completedByCat.get(c);
+            Map<ResourceLocation, Integer> progress = progressByCat.get(c);
+            active.clear(); completed.clear(); progress.clear();
 
-            ListTag act = ct.getList("active", 8);
-            for (int i = 0; i < act.size(); i++) a.add(ResourceLocation.parse(act.getString(i)));
+            ListTag act = ct.getList("active", Tag.TAG_STRING);
+            for (int i = 0; i < act.size(); i++) active.add(ResourceLocation.parse(act.getString(i)));
 
-            ListTag comp = ct.getList("completed", 8);
-            for (int i = 0; i < comp.size(); i++) b.add(ResourceLocation.parse(comp.getString(i)));
+            ListTag comp = ct.getList("completed", Tag.TAG_STRING);
+            for (int i = 0; i < comp.size(); i++) completed.add(ResourceLocation.parse(comp.getString(i)));
 
             CompoundTag prog = ct.getCompound("progress");
             for (String k : prog.getAllKeys()) {
-                p.put(ResourceLocation.parse(k), prog.getInt(k));
+                progress.put(ResourceLocation.parse(k), prog.getInt(k));
             }
         }
 
@@ -544,7 +544,7 @@ public class STExtrasQuestStorage {
             CompoundTag ct = tag.getCompound("counted_items");
             for (String key : ct.getAllKeys()) {
                 Set<String> set = new HashSet<>();
-                ListTag list = ct.getList(key, 8);
+                ListTag list = ct.getList(key, Tag.TAG_STRING);
                 for (int i = 0; i < list.size(); i++) {
                     set.add(list.getString(i));
                 }
@@ -561,27 +561,27 @@ public class STExtrasQuestStorage {
     public CompoundTag toNet() {
         pruneUnavailableQuestIds();
 
-        CompoundTag t = new CompoundTag();
-        t.putLong("last_daily_code", lastDailyApplied);
-        t.putLong("last_weekly_code", lastWeeklyApplied);
-        t.putInt("last_daily_nonce", lastDailyNonce);
-        t.putInt("last_weekly_nonce", lastWeeklyNonce);
-        t.putInt("daily_reroll_salt", dailyRerollSalt);
-        t.putInt("weekly_reroll_salt", weeklyRerollSalt);
+        CompoundTag tag = new CompoundTag();
+        tag.putLong("last_daily_code", lastDailyApplied);
+        tag.putLong("last_weekly_code", lastWeeklyApplied);
+        tag.putInt("last_daily_nonce", lastDailyNonce);
+        tag.putInt("last_weekly_nonce", lastWeeklyNonce);
+        tag.putInt("daily_reroll_salt", dailyRerollSalt);
+        tag.putInt("weekly_reroll_salt", weeklyRerollSalt);
 
         CompoundTag cd = new CompoundTag();
         for (Map.Entry<ResourceLocation, Long> e : cooldownUntil.entrySet()) {
             cd.putLong(e.getKey().toString(), e.getValue());
         }
-        t.put("cooldowns", cd);
+        tag.put("cooldowns", cd);
 
         ListTag cr = new ListTag();
         for (ResourceLocation race : completedRaces) cr.add(StringTag.valueOf(race.toString()));
-        t.put("completed_races", cr);
+        tag.put("completed_races", cr);
 
         ListTag srm = new ListTag();
         for (ResourceLocation race : startedRaceMessages) srm.add(StringTag.valueOf(race.toString()));
-        t.put("started_race_messages", srm);
+        tag.put("started_race_messages", srm);
 
         CompoundTag countedTag = new CompoundTag();
         for (Map.Entry<ResourceLocation, Set<String>> entry : countedItems.entrySet()) {
@@ -591,7 +591,7 @@ public class STExtrasQuestStorage {
             }
             countedTag.put(entry.getKey().toString(), list);
         }
-        t.put("counted_items", countedTag);
+        tag.put("counted_items", countedTag);
 
         for (QuestCategory c : QuestCategory.values()) {
             CompoundTag ct = new CompoundTag();
@@ -609,60 +609,60 @@ public class STExtrasQuestStorage {
                 prog.putInt(e.getKey().toString(), e.getValue());
             ct.put("progress", prog);
 
-            t.put(categoryKey(c), ct);
+            tag.put(categoryKey(c), ct);
         }
-        return t;
+        return tag;
     }
 
     /** Builds a category-only network payload. */
     public CompoundTag categoryToNet(QuestCategory category) {
         // Pruning may set the dirty flag. A null category gives an empty tag.
         pruneUnavailableQuestIds();
-        CompoundTag t = new CompoundTag();
+        CompoundTag tag = new CompoundTag();
         if (category != null) {
-            t.put(categoryKey(category), toCategoryTag(category));
+            tag.put(categoryKey(category), toCategoryTag(category));
         }
-        return t;
+        return tag;
     }
 
     /**
      * Replaces everything from the payload. Missing numeric keys read as 0 and missing collections
      * as empty, and nothing is pruned or marked dirty.
      */
-    public void fromNet(CompoundTag t) {
-        this.lastDailyApplied = t.getLong("last_daily_code");
-        this.lastWeeklyApplied = t.getLong("last_weekly_code");
-        this.lastDailyNonce = t.getInt("last_daily_nonce");
-        this.lastWeeklyNonce = t.getInt("last_weekly_nonce");
-        this.dailyRerollSalt = t.getInt("daily_reroll_salt");
-        this.weeklyRerollSalt = t.getInt("weekly_reroll_salt");
+    public void fromNet(CompoundTag tag) {
+        this.lastDailyApplied = tag.getLong("last_daily_code");
+        this.lastWeeklyApplied = tag.getLong("last_weekly_code");
+        this.lastDailyNonce = tag.getInt("last_daily_nonce");
+        this.lastWeeklyNonce = tag.getInt("last_weekly_nonce");
+        this.dailyRerollSalt = tag.getInt("daily_reroll_salt");
+        this.weeklyRerollSalt = tag.getInt("weekly_reroll_salt");
 
         cooldownUntil.clear();
-        if (t.contains("cooldowns")) {
-            CompoundTag cd = t.getCompound("cooldowns");
+        if (tag.contains("cooldowns")) {
+            CompoundTag cd = tag.getCompound("cooldowns");
             for (String k : cd.getAllKeys()) {
                 cooldownUntil.put(ResourceLocation.parse(k), cd.getLong(k));
             }
         }
 
         completedRaces.clear();
-        if (t.contains("completed_races")) {
-            ListTag cr = t.getList("completed_races", 8);
+        if (tag.contains("completed_races")) {
+            ListTag cr = tag.getList("completed_races", Tag.TAG_STRING);
             for (int i = 0; i < cr.size(); i++) completedRaces.add(ResourceLocation.parse(cr.getString(i)));
         }
 
         startedRaceMessages.clear();
-        if (t.contains("started_race_messages")) {
-            ListTag srm = t.getList("started_race_messages", 8);
+        if (tag.contains("started_race_messages")) {
+            ListTag srm = tag.getList("started_race_messages", Tag.TAG_STRING);
             for (int i = 0; i < srm.size(); i++) startedRaceMessages.add(ResourceLocation.parse(srm.getString(i)));
         }
 
         countedItems.clear();
-        if (t.contains("counted_items")) {
-            CompoundTag ct = t.getCompound("counted_items");
+        if (tag.contains("counted_items")) {
+            CompoundTag ct = tag.getCompound("counted_items");
             for (String key : ct.getAllKeys()) {
                 Set<String> set = new HashSet<>();
-                ListTag list = ct.getList(key, 8);
+                ListTag list = ct.getList(key, Tag.TAG_STRING);
                 for (int i = 0; i < list.size(); i++) {
                     set.add(list.getString(i));
                 }
@@ -671,33 +671,32 @@ public class STExtrasQuestStorage {
         }
 
         for (QuestCategory c : QuestCategory.values()) {
-            CompoundTag ct = t.getCompound(categoryKey(c));
-            Set<ResourceLocation> a = activeByCat.get(c);
-            Set<ResourceLocation> b = completedByCat.get(c);
-            Map<ResourceLocation, Integer> p = progressByCat.get(c);
-            a.clear(); b.clear(); p.clear();
+            CompoundTag ct = tag.getCompound(categoryKey(c));
+            Set<ResourceLocation> active = activeByCat.get(c);
+            Set<ResourceLocation> completed = completedByCat.get(c);
+            Map<ResourceLocation, Integer> progress = progressByCat.get(c);
+            active.clear(); completed.clear(); progress.clear();
 
-            ListTag act = ct.getList("active", 8);
-            for (int i = 0; i < act.size(); i++) a.add(ResourceLocation.parse(act.getString(i)));
+            ListTag act = ct.getList("active", Tag.TAG_STRING);
+            for (int i = 0; i < act.size(); i++) active.add(ResourceLocation.parse(act.getString(i)));
 
-            ListTag comp = ct.getList("completed", 8);
-            for (int i = 0; i < comp.size(); i++) b.add(ResourceLocation.parse(comp.getString(i)));
+            ListTag comp = ct.getList("completed", Tag.TAG_STRING);
+            for (int i = 0; i < comp.size(); i++) completed.add(ResourceLocation.parse(comp.getString(i)));
 
             CompoundTag prog = ct.getCompound("progress");
             for (String k : prog.getAllKeys()) {
-                p.put(ResourceLocation.parse(k), prog.getInt(k));
+                progress.put(ResourceLocation.parse(k), prog.getInt(k));
             }
         }
     }
 
     /** Applies a category-only network payload. */
-    public void categoryFromNet(QuestCategory category, CompoundTag t) {
-        if (category == null || t == null) return;
+    public void categoryFromNet(QuestCategory category, CompoundTag tag) {
+        if (category == null || tag == null) return;
         String key = categoryKey(category);
-        // Type 10 is the NBT compound tag. A payload without this category's compound leaves the
-        // category unchanged.
-        if (!t.contains(key, 10)) return;
-        readCategoryFromTag(category, t.getCompound(key));
+        // A payload without this category's compound leaves the category unchanged.
+        if (!tag.contains(key, Tag.TAG_COMPOUND)) return;
+        readCategoryFromTag(category, tag.getCompound(key));
     }
 
     // ===== Helpers =====
@@ -735,10 +734,10 @@ public class STExtrasQuestStorage {
         completed.clear();
         progress.clear();
 
-        ListTag activeTag = tag.getList("active", 8);
+        ListTag activeTag = tag.getList("active", Tag.TAG_STRING);
         for (int i = 0; i < activeTag.size(); i++) active.add(ResourceLocation.parse(activeTag.getString(i)));
 
-        ListTag completedTag = tag.getList("completed", 8);
+        ListTag completedTag = tag.getList("completed", Tag.TAG_STRING);
         for (int i = 0; i < completedTag.size(); i++) completed.add(ResourceLocation.parse(completedTag.getString(i)));
 
         CompoundTag progressTag = tag.getCompound("progress");
