@@ -53,7 +53,7 @@ public class ServerHooks {
         });
 
         // Cloning
-        PlayerEvent.PLAYER_CLONE.register((oldP, newP, wasDeath) -> {
+        PlayerEvent.PLAYER_CLONE.register((oldP, newP, wonGame) -> {
             // Runs for both death and non-death clones; each list is cleared before copying, so
             // entries already on the new player are not duplicated.
             ISTExtrasPlayer oldData = (ISTExtrasPlayer) oldP;
@@ -126,12 +126,12 @@ public class ServerHooks {
     private static void syncLockedSkills(ServerPlayer player){
         List<ResourceLocation> lockedSkills = STExtarsStorage.Player.getLockedSkills(player);
 
-        SkillStorage skillsFrom = SkillAPI.getSkillsFrom(player);
+        SkillStorage skills = SkillAPI.getSkillsFrom(player);
 
         for (ResourceLocation skillId : lockedSkills){
             ManasSkill skill = SkillAPI.getSkillRegistry().get(skillId);
             if(skill == null) continue;
-            Optional<ManasSkillInstance> existingSkill = skillsFrom.getSkill(skillId);
+            Optional<ManasSkillInstance> existingSkill = skills.getSkill(skillId);
             if(existingSkill.isPresent()) continue;
 
             // Re-granted copies are tagged NoMagiculeCost and marked dirty before being learned.

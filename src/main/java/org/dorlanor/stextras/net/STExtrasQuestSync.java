@@ -78,15 +78,15 @@ public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload
                 LocalPlayer player = Minecraft.getInstance().player;
                 // With no player, or one without client quest storage, quest state is skipped but
                 // race data is still applied.
-                if (player instanceof ClientSTExtrasQuests c) {
-                    STExtrasQuestStorage s = c.stextras$clientQuests();
+                if (player instanceof ClientSTExtrasQuests clientPlayer) {
+                    STExtrasQuestStorage storage = clientPlayer.stextras$clientQuests();
                     QuestCategory syncCategory = readSyncCategory(nbt);
                     // A recognised category replaces only that category. An absent or unparseable
                     // marker falls back to a full replace, unless the payload is race data only.
                     if (syncCategory != null) {
-                        s.categoryFromNet(syncCategory, nbt);
+                        storage.categoryFromNet(syncCategory, nbt);
                     } else if (!nbt.getBoolean(KEY_RACE_DATA_ONLY)) {
-                        s.fromNet(nbt);
+                        storage.fromNet(nbt);
                     }
                 }
                 Set<ResourceLocation> ids = readRaceIds(nbt);
@@ -95,9 +95,9 @@ public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload
                 if (!ids.isEmpty()) {
                     STExtarsStorage.Quests.acceptRaceIdsSync(ids);
                 }
-                Map<ResourceLocation, List<ResourceLocation>> rq = readRaceQuests(nbt);
-                if (!rq.isEmpty()) {
-                    STExtarsStorage.Quests.acceptRaceQuestsSync(rq);
+                Map<ResourceLocation, List<ResourceLocation>> raceQuests = readRaceQuests(nbt);
+                if (!raceQuests.isEmpty()) {
+                    STExtarsStorage.Quests.acceptRaceQuestsSync(raceQuests);
                 }
                 List<Integer> levels = readSoulGradeLevels(nbt);
                 if (!levels.isEmpty()) {

@@ -69,9 +69,7 @@ public class PrestigeUtils {
         boolean boss = getBossKillCount(player) >= requiredBossKills(tensuraPlayerData.getResetCounter());
         // Met only when no REQUIRED quest is still active.
         boolean quests = STExtarsStorage.Quests.active(player, QuestCategory.REQUIRED).isEmpty();
-        boolean canPres = maxEvo && awaken && enoughRe && boss && quests;
-
-        return canPres;
+        return maxEvo && awaken && enoughRe && boss && quests;
     }
 
     public static void doPrestige(ServerPlayer player) {

@@ -133,7 +133,7 @@ public final class VersionControl {
     }
 
     private static STGeneralConfig config() {
-        return (STGeneralConfig) ConfigRegistry.getConfig(STGeneralConfig.class);
+        return ConfigRegistry.getConfig(STGeneralConfig.class);
     }
 
     private static String localVersion() {

@@ -37,7 +37,7 @@ public record ConfirmElementalSoulsPacket() implements CustomPacketPayload {
     public static void registerServer() {
         NetworkManager.registerReceiver(NetworkManager.c2s(), TYPE, STREAM_CODEC, (payload, context) -> {
             final Player player = context.getPlayer();
-            if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
+            if (player instanceof ServerPlayer serverPlayer) {
                 // Queued so the confirmation runs on the server thread; senders that are not
                 // server players are ignored.
                 context.queue(() -> ElementalSoulsHandler.confirmElementalSouls(serverPlayer));

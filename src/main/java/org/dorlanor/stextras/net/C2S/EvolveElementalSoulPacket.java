@@ -41,7 +41,7 @@ public record EvolveElementalSoulPacket(ElementalSoulType element) implements Cu
     public static void registerServer() {
         NetworkManager.registerReceiver(NetworkManager.c2s(), TYPE, STREAM_CODEC, (payload, context) -> {
             final Player player = context.getPlayer();
-            if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
+            if (player instanceof ServerPlayer serverPlayer) {
                 context.queue(() -> {
                     // The server checks the feature flag itself rather than relying on the
                     // client-side check in sendToServer.

@@ -42,7 +42,7 @@ public record OpenElementalScreenPacket() implements CustomPacketPayload {
     public static void registerServer() {
         NetworkManager.registerReceiver(NetworkManager.c2s(), TYPE, STREAM_CODEC, (payload, context) -> {
             final Player player = context.getPlayer();
-            if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
+            if (player instanceof ServerPlayer serverPlayer) {
                 // Queued onto the server thread because it reads player storage and sends packets
                 // from there.
                 context.queue(() -> {

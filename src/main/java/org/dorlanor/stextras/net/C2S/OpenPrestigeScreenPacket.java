@@ -41,7 +41,7 @@ public record OpenPrestigeScreenPacket() implements CustomPacketPayload {
     public static void registerServer() {
         NetworkManager.registerReceiver(NetworkManager.c2s(), TYPE, STREAM_CODEC, (payload, context) -> {
             Player player = context.getPlayer();
-            if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
+            if (player instanceof ServerPlayer serverPlayer) {
                 // Player storage is synced as soon as the packet arrives, before the queued work
                 // below runs.
                 STExtrasPlayerStorageSync.sync(serverPlayer);

@@ -38,7 +38,7 @@ public record RequestElementalQuestsPacket() implements CustomPacketPayload {
     public static void registerServer() {
         NetworkManager.registerReceiver(NetworkManager.c2s(), TYPE, STREAM_CODEC, (payload, context) -> {
             final Player player = context.getPlayer();
-            if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
+            if (player instanceof ServerPlayer serverPlayer) {
                 // Queued to the server thread, where the feature flag is checked again instead of
                 // trusting the sender's own check.
                 context.queue(() -> {

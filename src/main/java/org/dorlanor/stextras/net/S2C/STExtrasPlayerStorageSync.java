@@ -80,26 +80,26 @@ public record STExtrasPlayerStorageSync(CompoundTag data) implements CustomPacke
      * object.
      */
     public static CompoundTag buildTagFrom(ISTExtrasPlayer data) {
-        CompoundTag t = new CompoundTag();
-        t.putInt("reincarnation_essence", data.getReincarnationEssence());
-        t.putInt("soul_grade", data.getSoulGrade());
-        t.put("locked_skills", idList(data.getLockedSkills()));
-        t.put("admin_locked_skills", idList(data.getAdminLockedSkills()));
-        t.put("elemental_souls", data.getElementalSouls().toNet());
-        return t;
+        CompoundTag tag = new CompoundTag();
+        tag.putInt("reincarnation_essence", data.getReincarnationEssence());
+        tag.putInt("soul_grade", data.getSoulGrade());
+        tag.put("locked_skills", idList(data.getLockedSkills()));
+        tag.put("admin_locked_skills", idList(data.getAdminLockedSkills()));
+        tag.put("elemental_souls", data.getElementalSouls().toNet());
+        return tag;
     }
 
     /**
      * Replaces the client copy with the tag. A tag without souls clears them, like
      * STExtrasPlayerStorage.fromNet.
      */
-    private static void applyTo(ClientSTExtrasPlayerStorage storage, CompoundTag t) {
-        storage.setReincarnationEssence(t.getInt("reincarnation_essence"));
-        storage.setSoulGrade(t.getInt("soul_grade"));
-        storage.setLockedSkills(readIds(t, "locked_skills"));
-        storage.setAdminLockedSkills(readIds(t, "admin_locked_skills"));
-        if (t.contains("elemental_souls")) {
-            storage.getElementalSouls().fromNet(t.getCompound("elemental_souls"));
+    private static void applyTo(ClientSTExtrasPlayerStorage storage, CompoundTag tag) {
+        storage.setReincarnationEssence(tag.getInt("reincarnation_essence"));
+        storage.setSoulGrade(tag.getInt("soul_grade"));
+        storage.setLockedSkills(readIds(tag, "locked_skills"));
+        storage.setAdminLockedSkills(readIds(tag, "admin_locked_skills"));
+        if (tag.contains("elemental_souls")) {
+            storage.getElementalSouls().fromNet(tag.getCompound("elemental_souls"));
         } else {
             storage.getElementalSouls().clearElementalSouls();
             storage.getElementalSouls().clearDirty();
@@ -117,9 +117,9 @@ public record STExtrasPlayerStorageSync(CompoundTag data) implements CustomPacke
     /**
      * Ids that do not parse are dropped.
      */
-    private static List<ResourceLocation> readIds(CompoundTag t, String key) {
+    private static List<ResourceLocation> readIds(CompoundTag tag, String key) {
         List<ResourceLocation> out = new ArrayList<>();
-        ListTag list = t.getList(key, Tag.TAG_STRING);
+        ListTag list = tag.getList(key, Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) {
             ResourceLocation id = ResourceLocation.tryParse(list.getString(i));
             if (id != null) {

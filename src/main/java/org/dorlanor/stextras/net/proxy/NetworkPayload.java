@@ -8,6 +8,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
 import org.dorlanor.stextras.net.proxy.neoforge.NetworkPayloadImpl;
+import org.dorlanor.stextras.net.proxy.protocol.NetworkMessage;
 
 /**
  * The type is never written to the wire. Each codec fixes it, so a decoded payload takes the type
@@ -36,7 +37,7 @@ public record NetworkPayload(CustomPacketPayload.Type<NetworkPayload> type, byte
                 buffer -> {
                     // The whole remaining buffer is the body, capped at 256 bytes. Larger messages
                     // are rejected before any array is allocated.
-                    if (buffer.readableBytes() > 256) {
+                    if (buffer.readableBytes() > NetworkMessage.MAX_BYTES) {
                         throw new IllegalArgumentException(
                                 "STExtras network message is too large");
                     }

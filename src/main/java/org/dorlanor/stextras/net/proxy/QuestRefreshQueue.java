@@ -22,7 +22,7 @@ final class QuestRefreshQueue<T> {
     /**
      * Re-queuing a player who only awaited reconciliation makes the sync owed again.
      */
-    void restored(T player) {
+    void queue(T player) {
         pending.put(player, Boolean.TRUE);
     }
 
@@ -82,6 +82,6 @@ final class QuestRefreshQueue<T> {
      */
     void replace(T original, T clone) {
         pending.remove(original);
-        restored(clone);
+        queue(clone);
     }
 }

@@ -84,7 +84,7 @@ public final class STExtrasNetwork {
 
     public static void queueQuestRefresh(ServerPlayer player) {
         if (enabled()) {
-            refreshes.restored(player);
+            refreshes.queue(player);
         }
     }
 
@@ -154,7 +154,7 @@ public final class STExtrasNetwork {
                 }
             }
         });
-        PlayerEvent.PLAYER_CLONE.register((oldPlayer, newPlayer, restored) -> {
+        PlayerEvent.PLAYER_CLONE.register((oldPlayer, newPlayer, wonGame) -> {
             if (enabled()) {
                 refreshes.replace(oldPlayer, newPlayer);
             }
