@@ -50,11 +50,11 @@ public final class PlayerQuestAssignmentService {
         if (!STExtrasNetwork.canReconcile(player)) return;
 
         QuestScheduleSavedData data = QuestScheduleSavedData.get(server);
-        QuestSchedule s = data.schedule();
+        QuestSchedule schedule = data.schedule();
 
         // True only when the network is disabled and the stored quests validate against the
         // current schedule. It is passed on as freshReroll.
-        boolean hasSchedule = !STExtrasNetwork.enabled() && storage.validateAgainst(s);
+        boolean hasSchedule = !STExtrasNetwork.enabled() && storage.validateAgainst(schedule);
 
         applyCurrentToPlayer(server, player, hasSchedule);
     }

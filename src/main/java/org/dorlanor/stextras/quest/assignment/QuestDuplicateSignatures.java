@@ -77,15 +77,15 @@ final class QuestDuplicateSignatures {
      * when no part applies. Lists are sorted so that definition order does not matter. For
      * example, a KILL quest with types [b:y, a:x] gives "KILL|types:a:x,b:y".
      */
-    static String signatureOf(QuestDefinition q) {
-        if (q == null) return null;
-        if (q.category == QuestCategory.REPEATABLE || q.category == QuestCategory.RACE_PRESTIGE) return null;
-        if (q.creator == null) return null;
+    static String signatureOf(QuestDefinition quest) {
+        if (quest == null) return null;
+        if (quest.category == QuestCategory.REPEATABLE || quest.category == QuestCategory.RACE_PRESTIGE) return null;
+        if (quest.creator == null) return null;
 
         List<String> parts = new ArrayList<>();
 
-        if (q.types != null && !q.types.isEmpty()) {
-            List<String> types = q.types.stream()
+        if (quest.types != null && !quest.types.isEmpty()) {
+            List<String> types = quest.types.stream()
                     .filter(Objects::nonNull)
                     .map(ResourceLocation::toString)
                     .sorted()
@@ -93,31 +93,31 @@ final class QuestDuplicateSignatures {
             if (!types.isEmpty()) parts.add("types:" + String.join(",", types));
         }
 
-        addResourcePart(parts, "enchant_items", q.enchantItems);
-        addResourcePart(parts, "enchantments", q.enchantments);
+        addResourcePart(parts, "enchant_items", quest.enchantItems);
+        addResourcePart(parts, "enchantments", quest.enchantments);
         // The level part is added unless both bounds are negative.
-        if (q.minEnchantLevel >= 0 || q.maxEnchantLevel >= 0) {
-            parts.add("enchant_level:" + q.minEnchantLevel + "-" + q.maxEnchantLevel);
+        if (quest.minEnchantLevel >= 0 || quest.maxEnchantLevel >= 0) {
+            parts.add("enchant_level:" + quest.minEnchantLevel + "-" + quest.maxEnchantLevel);
         }
 
-        if (q.mobCategory != null) {
-            parts.add("mob:" + q.mobCategory.getName());
+        if (quest.mobCategory != null) {
+            parts.add("mob:" + quest.mobCategory.getName());
         }
 
-        if (q.tags != null && !q.tags.isEmpty()) {
-            List<String> tags = q.tags.stream()
+        if (quest.tags != null && !quest.tags.isEmpty()) {
+            List<String> tags = quest.tags.stream()
                     .filter(tag -> tag != null && !tag.isBlank())
                     .sorted()
                     .toList();
             if (!tags.isEmpty()) parts.add("tags:" + String.join(",", tags));
         }
 
-        if (q.elementType != null) {
-            parts.add("element:" + q.elementType.id());
+        if (quest.elementType != null) {
+            parts.add("element:" + quest.elementType.id());
         }
 
         if (parts.isEmpty()) return null;
-        return q.creator.name() + "|" + String.join("|", parts);
+        return quest.creator.name() + "|" + String.join("|", parts);
     }
 
     /**

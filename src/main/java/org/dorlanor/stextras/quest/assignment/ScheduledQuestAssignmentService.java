@@ -294,10 +294,10 @@ public final class ScheduledQuestAssignmentService {
 		int rerollSalt = category == QuestCategory.DAILY ? store.getDailyRerollSalt() : store.getWeeklyRerollSalt();
 		// Multiplication binds tighter than XOR, so this is code ^ (nonce * multiplier). A changed
 		// nonce or a bumped reroll salt therefore moves the seed and gives a new pick.
-		long seed = seedFor(server, code ^ (long) nonce * 2654435769L)
+		long seed = seedFor(server, code ^ nonce * 2654435769L)
 				^ player.getUUID().getMostSignificantBits()
 				^ player.getUUID().getLeastSignificantBits()
-				^ ((long) rerollSalt * 2654435769L);
+				^ (rerollSalt * 2654435769L);
 		RandomSource random = RandomSource.create(seed);
 
 		int soulIndexRaw = STExtarsStorage.Player.getSoulGradeLevel(player);
@@ -425,9 +425,9 @@ public final class ScheduledQuestAssignmentService {
 	}
 
 	private static long seedFor(MinecraftServer server, long salt) {
-		long worldSeed = STExtrasNetwork.selectionSeed(server);
+		long selectionSeed = STExtrasNetwork.selectionSeed(server);
 		// The multiplier spreads the salt's bits before they are mixed with the selection seed.
-		return worldSeed ^ (salt * 0x9E3779B97F4A7C15L);
+		return selectionSeed ^ (salt * 0x9E3779B97F4A7C15L);
 	}
 
 	private ScheduledQuestAssignmentService() {

@@ -92,7 +92,7 @@ public class QuestRegistry extends SimpleJsonResourceReloadListener {
         // Race prestige metadata is rebuilt with each reload. Any failure while clearing it is
         // swallowed so quest loading still continues.
         try {
-            org.dorlanor.stextras.quest.registry.RacePrestigeMetadataRegistry.INSTANCE.clear();
+            RacePrestigeMetadataRegistry.INSTANCE.clear();
         } catch (Throwable t) {
             // ignored
         }

@@ -160,15 +160,13 @@ public final class QuestScheduleService {
             // Forced counts are salted with System.nanoTime, so unlike scheduled rolls they cannot
             // be reproduced. The codes stay the same, so the next scheduled roll still waits for a
             // new day or week.
-            int rolled = 1 + RandomSource.create(seedFor(server, salt)).nextInt(3);
-            schedule.dailyCount = rolled;
+            schedule.dailyCount = 1 + RandomSource.create(seedFor(server, salt)).nextInt(3);
             changed = true;
         }
         if (weekly) {
             schedule.weeklyNonce++;
             long salt = System.nanoTime() ^ 0x5F3759DFL;
-            int rolled = 3 + RandomSource.create(seedFor(server, salt)).nextInt(3);
-            schedule.weeklyCount = rolled;
+            schedule.weeklyCount = 3 + RandomSource.create(seedFor(server, salt)).nextInt(3);
             changed = true;
         }
         if (changed) {
